@@ -1,9 +1,21 @@
 package com.elvanex.movie.Utils;
 
+import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.elvanex.movie.R;
 
@@ -31,5 +43,85 @@ public class Utils {
     public static String getUrlDecrypt(Context context) {
         String hash = Utility.getHashKey(context);
         return Utility.decrypt(hash, "", context.getString(R.string.toou).trim());
+    }
+
+    public static float pxFromDp(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static float dpFromPx(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().density;
+    }
+
+    /** Tile width of a top pick: most of the screen, so the next one peeks in. */
+    public static float setItemRecyclerTopPick(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels * (isTV(context) ? 0.5f : 0.8f);
+    }
+
+    /** Tile width of a topic event or a genre. */
+    public static float setItemRecyclerTopicEvent(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels / (isTV(context) ? 4.5f : 2.5f);
+    }
+
+    /** Tile width of a film in a row or a grid. */
+    public static float setItemRecyclerType(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels / (isTV(context) ? 6.5f : 3.3f);
+    }
+
+    /** The screen's backdrop on the TV layouts. */
+    public static void setBackGroundTV(Activity activity, FrameLayout frame_main) {
+        if (frame_main != null && isTV(activity)) {
+            frame_main.setBackgroundResource(R.color.colorPrimaryDark);
+        }
+    }
+
+    /**
+     * Sets up the phone layout's toolbar and drawer (ids toolbar, toolbar_title, drawer_layout,
+     * nav_view) and returns the drawer's NavigationView, whose items are those of
+     * menu/activity_main_drawer in the order of the screens' indexes.
+     */
+    public static NavigationView setNavigation(Activity activity, String title) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        ((AppCompatActivity) activity).setSupportActionBar(toolbar);
+        ((AppCompatActivity) activity).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ((TextView) activity.findViewById(R.id.toolbar_title)).setText(title);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(activity, drawer, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+        return (NavigationView) activity.findViewById(R.id.nav_view);
+    }
+
+    /** Opens the screen of a drawer item; index is the current screen's. */
+    public static void doMenuAction(int menuItemId, Activity activity, int index) {
+        // Home issue (#3): filled once all the screens are in the build.
+    }
+
+    /** Fills the TV layout's side menu; index is the current screen's. */
+    public static void setUpMenuForTV(Activity activity, RecyclerView recycleMenuProl, int index) {
+        // Home issue (#3): filled once all the screens are in the build.
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View view = activity.getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Even spacing around the tiles of a grid or a row. */
+    public static class SpaceItemDecoration extends RecyclerView.ItemDecoration {
+        private final int space;
+
+        public SpaceItemDecoration(int space) {
+            this.space = space;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            outRect.set(space, space, space, space);
+        }
     }
 }

@@ -24,6 +24,11 @@ public class HomeActivity extends AppCompatActivity {
         height = displayMetrics.heightPixels;
         appVersion = getString(R.string.app_version_b);
         urlMain = Utils.getUrlDecrypt(this);
-        setContentView(isTV ? R.layout.activity_home_tv : R.layout.activity_home);
+        if (isTV) {
+            setContentView(R.layout.activity_home_tv);
+        } else {
+            setContentView(R.layout.activity_home);
+            Utils.setNavigation(this, getString(R.string.home)).getMenu().getItem(0).setChecked(true);
+        }
     }
 }
