@@ -1,0 +1,27 @@
+// Working replacement written for this project: Android-SpinKit is served by no registry.
+// A loading indicator for layouts: a ProgressBar whose indeterminate drawable is a DoubleBounce,
+// animating while the view is shown.
+package com.github.ybq.android.spinkit;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+import com.github.ybq.android.spinkit.style.DoubleBounce;
+
+public class SpinKitView extends ProgressBar {
+
+    public SpinKitView(Context context) {
+        this(context, null);
+    }
+
+    public SpinKitView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.progressBarStyle);
+    }
+
+    public SpinKitView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setIndeterminate(true);
+        setIndeterminateDrawable(new DoubleBounce());
+    }
+}
