@@ -1,8 +1,12 @@
 package com.elvanex.movie;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,21 +17,46 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The README's start command: runs the app in Robolectric, launching the manifest's launcher
- * activity, and prints what the screen shows. Tests start the app the same way.
+ * The README's start command: starts the stand-in servers, runs the app in Robolectric, launching
+ * the manifest's launcher activity, and prints what the screen shows. Tests start the app the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** Starts the activity that the launcher intent names and lets its work settle. */
+    /** Starts the stand-in servers, then the app (see open). */
     public static Activity launch() {
+        StandIns.start();
+        return open();
+    }
+
+    /**
+     * Starts the activity that the launcher intent names and lets its work settle: background
+     * tasks run as they are started, their results arrive through the main looper.
+     */
+    public static Activity open() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context context = RuntimeEnvironment.getApplication();
+        installProviders(context);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = (Activity) Robolectric.buildActivity(classOf(intent), intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Creates the manifest's content providers, as Android does when the app starts. */
+    @SuppressWarnings("unchecked")
+    private static void installProviders(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -1,0 +1,5 @@
+package com.elvanex.movie.Data;
+
+// filled by the Detail issue
+public class Episode {
+}

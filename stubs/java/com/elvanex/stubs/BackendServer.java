@@ -1,0 +1,227 @@
+package com.elvanex.stubs;
+
+import com.elvanex.movie.Proto.Caesar;
+import com.elvanex.movie.Proto.CotoEntry;
+import com.elvanex.movie.Proto.CotoRequest;
+import com.elvanex.movie.Proto.CotoResponse;
+import com.google.gson.Gson;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * STAND-IN for the app's backend (the real one is not available): a NanoHTTPD server on a free
+ * loopback port that answers from the catalogue in stubs/catalogue.json and from each request.
+ * Starting it sets the system property backend.url to its address, which Utility.decrypt hands
+ * to the app. Routes, under "/<app version>/" (see dispatch):
+ * - POST toppick: form field mes = Base64 of a protobuf InfoRequest; replies a binary
+ *   HomeResponse with the catalogue's top picks and topic events.
+ * - POST popular | trending | lastupdate | search: form fields mes, page, pageSize, q, cat, type;
+ *   replies a binary FilmResponse holding that page of the list or of the search's matches.
+ * Text fields go out Caesar-shifted by 18 (covers and images not), as the app expects. GET
+ * /images/<name>.png draws a one-colour placeholder picture for the covers the replies name.
+ */
+public class BackendServer extends NanoHTTPD {
+
+    static class Film {
+        String title, alias, cover, backdrop, description, director, star, tags, duration,
+                releaseDate, trailer, quality, imdb, updated;
+        int tvshow, subtitle, year, episodesCount, trakt, season, views, trend;
+        double rating;
+        boolean topPick;
+        List<String> genres;
+    }
+
+    static class Event {
+        String title, image, condition;
+    }
+
+    static class Catalogue {
+        List<Film> films;
+        List<Event> events;
+    }
+
+    private final Catalogue catalogue;
+    private String base;
+
+    public BackendServer(String cataloguePath) throws IOException {
+        super("127.0.0.1", 0);
+        catalogue = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(cataloguePath)), StandardCharsets.UTF_8), Catalogue.class);
+    }
+
+    /** Starts a server on a free loopback port and points backend.url at it. */
+    public static BackendServer start(boolean daemon) throws IOException {
+        BackendServer server = new BackendServer("stubs/catalogue.json");
+        server.start(SOCKET_READ_TIMEOUT, daemon);
+        server.base = "http://127.0.0.1:" + server.getListeningPort() + "/";
+        System.setProperty("backend.url", server.base);
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        System.out.println("backend.url=" + start(false).base);
+    }
+
+    @Override
+    public Response serve(IHTTPSession session) {
+        try {
+            Map<String, String> files = new HashMap<>();
+            if (session.getMethod() == Method.POST) {
+                session.parseBody(files);
+            }
+            String uri = session.getUri();
+            if (uri.startsWith("/images/")) {
+                return image(uri.substring("/images/".length()));
+            }
+            return dispatch(uri.substring(uri.indexOf('/', 1) + 1), session.getParms());
+        } catch (Exception e) {
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, String.valueOf(e));
+        }
+    }
+
+    /** One case a route (the path after the version). */
+    Response dispatch(String route, Map<String, String> params) throws IOException {
+        switch (route) {
+            case "toppick":
+                return topPick(params);
+            case "popular":
+            case "trending":
+            case "lastupdate":
+            case "search":
+                return list(route, params);
+            default:
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no route " + route);
+        }
+    }
+
+    /** The device's request, which every route asks for. */
+    static CotoRequest.InfoRequest info(Map<String, String> params) throws IOException {
+        return CotoRequest.InfoRequest.parseFrom(Base64.getMimeDecoder().decode(params.get("mes")));
+    }
+
+    Response topPick(Map<String, String> params) throws IOException {
+        info(params);
+        CotoResponse.HomeResponse.Builder home = CotoResponse.HomeResponse.newBuilder();
+        for (Film film : catalogue.films) {
+            if (film.topPick) {
+                home.addTopPick(film(film));
+            }
+        }
+        for (Event event : catalogue.events) {
+            home.addTopEvent(CotoEntry.TopEvent.newBuilder().setImage(base + event.image)
+                    .setCondition(enc(event.condition)).setTitle(enc(event.title)));
+        }
+        return binary(home.build().toByteArray());
+    }
+
+    Response list(String route, Map<String, String> params) throws IOException {
+        info(params);
+        List<Film> films = new ArrayList<>();
+        for (Film film : catalogue.films) {
+            if (!route.equals("search") || matches(film, params.get("q"), params.get("cat"), params.get("type"))) {
+                films.add(film);
+            }
+        }
+        if (route.equals("popular")) {
+            films.sort(Comparator.comparingInt((Film f) -> f.views).reversed());
+        } else if (route.equals("trending")) {
+            films.sort(Comparator.comparingInt((Film f) -> f.trend).reversed());
+        } else if (route.equals("lastupdate")) {
+            films.sort(Comparator.comparing((Film f) -> f.updated).reversed());
+        }
+        int size = Integer.parseInt(params.get("pageSize"));
+        int from = (Integer.parseInt(params.get("page")) - 1) * size;
+        CotoResponse.FilmResponse.Builder page = CotoResponse.FilmResponse.newBuilder();
+        for (int i = from; i < Math.min(from + size, films.size()); i++) {
+            page.addFilms(film(films.get(i)));
+        }
+        return binary(page.build().toByteArray());
+    }
+
+    /**
+     * Search: with type "searchplus" q is a condition "field=value&field=value"; with another
+     * type q is a value of the field that type names (star, director...); otherwise q is part of
+     * the title and cat, if any, a genre alias.
+     */
+    static boolean matches(Film film, String q, String cat, String type) {
+        if (type.equals("searchplus")) {
+            for (String condition : q.split("&")) {
+                String[] pair = condition.split("=", 2);
+                if (pair.length < 2 || !field(film, pair[0]).contains(pair[1].toLowerCase())) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        if (!type.isEmpty()) {
+            return field(film, type).contains(q.toLowerCase());
+        }
+        return film.title.toLowerCase().contains(q.toLowerCase()) && (cat.isEmpty() || film.genres.contains(cat));
+    }
+
+    /** A field's text, lower-cased, by its name in a search; empty for an unknown name. */
+    static String field(Film film, String name) {
+        switch (name) {
+            case "title": return film.title.toLowerCase();
+            case "star": return film.star.toLowerCase();
+            case "director": return film.director.toLowerCase();
+            case "tags": return film.tags.toLowerCase();
+            case "quality": return film.quality.toLowerCase();
+            case "genre": return String.join(",", film.genres);
+            case "year": return String.valueOf(film.year);
+            case "tvshow": return String.valueOf(film.tvshow);
+            default: return "";
+        }
+    }
+
+    CotoEntry.Film film(Film f) {
+        return CotoEntry.Film.newBuilder()
+                .setTitle(enc(f.title)).setAlias(enc(f.alias))
+                .setCover(base + f.cover).setBackdrop(base + f.backdrop)
+                .setDescription(enc(f.description)).setDirector(enc(f.director)).setStar(enc(f.star))
+                .setTvshow(f.tvshow).setRating(f.rating).setTags(enc(f.tags)).setSubtitle(f.subtitle)
+                .setDuration(enc(f.duration)).setReleaseDate(enc(f.releaseDate)).setTrailer(enc(f.trailer))
+                .setQuality(enc(f.quality)).setYear(f.year).setEpisodesCount(f.episodesCount)
+                .setImdb(enc(f.imdb)).setTrakt(f.trakt).setSeason(f.season)
+                .build();
+    }
+
+    static String enc(String text) {
+        return Caesar.encrypt(text, 18);
+    }
+
+    static Response binary(byte[] bytes) {
+        return newFixedLengthResponse(Response.Status.OK, "application/x-protobuf", new ByteArrayInputStream(bytes), bytes.length);
+    }
+
+    /** A small picture in one colour taken from its name. */
+    static Response image(String name) throws IOException {
+        BufferedImage picture = new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB);
+        Color colour = Color.getHSBColor((name.hashCode() & 0xFF) / 255f, 0.5f, 0.6f);
+        for (int x = 0; x < picture.getWidth(); x++) {
+            for (int y = 0; y < picture.getHeight(); y++) {
+                picture.setRGB(x, y, colour.getRGB());
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        byte[] bytes = png.toByteArray();
+        return newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(bytes), bytes.length);
+    }
+}
