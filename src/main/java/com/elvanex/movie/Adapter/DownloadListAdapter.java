@@ -120,6 +120,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             tenTap = data[0];
             tenPhim = data[1];
             holder.episode_name.setText(tenTap);
+            holder.episode_name.setVisibility(View.VISIBLE);
         } else {
             holder.episode_name.setVisibility(View.GONE);
         }

@@ -76,7 +76,7 @@ public class DownloadActivity extends AppCompatActivity
      */
     private static int positionWeb = -1;
     /**
-     * The enqueue(request) call in download does not store its id here.
+     * The DownloadManager id of the last request enqueued by download.
      */
     private long enqueue = 0;
     private String title_video_download = "LOCAL";
@@ -176,8 +176,8 @@ public class DownloadActivity extends AppCompatActivity
 
     /**
      * Enqueues link with DownloadManager as "<title>.mp4" in the public Downloads folder, then
-     * sets status "0" and the target path on the row for the current download_id. Any failure is
-     * only logged.
+     * sets the new DownloadManager id, status "0" and the target path on the row for the current
+     * download_id. Any failure is only logged.
      */
     public void download(String link) {
         try {
@@ -198,10 +198,12 @@ public class DownloadActivity extends AppCompatActivity
             }
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, mName);
             DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-            downloadManager.getUriForDownloadedFile(downloadManager.enqueue(request));
+            enqueue = downloadManager.enqueue(request);
+            downloadManager.getUriForDownloadedFile(enqueue);
             File file = new File(path);
             String pathFile = file.getPath();
             ContentValues values = new ContentValues();
+            values.put("id_download", Long.toString(enqueue));
             values.put("status", "0");
             values.put("file_path", pathFile);
             Uri uri = MovieContract.Download.buildDownloadUri();
@@ -433,6 +435,7 @@ public class DownloadActivity extends AppCompatActivity
                     Cursor myCursor = mCurrentActivity.getContentResolver().query(MovieContract.Download.CONTENT_URI, Constants.DOWNLOAD_COLUMNS, null, null, "_id DESC");
                     final DownloadListAdapter listEpisodeAdapter = new DownloadListAdapter(myCursor, mCurrentActivity);
                     recyclerViewEpisodes = (RecyclerView) rootView.findViewById(R.id.recyclerview_dowload_list);
+                    recyclerViewEpisodes.setVisibility(View.VISIBLE);
                     recyclerViewEpisodes.setAdapter(listEpisodeAdapter);
                     recyclerViewEpisodes.setLayoutManager(manager);
 
