@@ -22,4 +22,15 @@ public class Utility {
     public static String getHashKey(Context context) {
         return null;
     }
+
+    // Trakt (issue 8).
+    public static boolean hasNetworkConnection(Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static String getDefaultUserAgentString(Context context) {
+        return android.webkit.WebSettings.getDefaultUserAgent(context);
+    }
 }

@@ -37,6 +37,7 @@ public class Utils {
 
     public static void setLayoutTV(Context context, int layout) {
         context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putInt("layout", layout).apply();
+        com.elvanex.movie.View.Activity.HomeActivity.isTV = layout == 2;
     }
 
     /** The backend's base address, ending in "/". */
@@ -109,6 +110,31 @@ public class Utils {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    // Trakt (issue 8). The client settings are TraktUtils's; these names refer to them.
+    public static String trakt_version = TraktUtils.trakt_version;
+    public static String clientIdTrakt = TraktUtils.clientIdTrakt;
+    public static String clientSecretTrakt = TraktUtils.clientSecretTrakt;
+
+    /** The headers of Trakt's signed-in calls, with the token that Settings stored. */
+    public static java.util.Map<String, String> HeaderTrakt(Context context) {
+        java.util.Map<String, String> headers = new java.util.HashMap<>();
+        headers.put("Content-Type", "application/json");
+        headers.put("Authorization", "Bearer " + context.getSharedPreferences("mycache", Context.MODE_PRIVATE).getString("tokenTrakt", ""));
+        headers.put("trakt-api-version", trakt_version);
+        headers.put("trakt-api-key", clientIdTrakt);
+        return headers;
+    }
+
+    /** The trakt_key of a film ("0") or a show's season ("1"): type, Trakt id and season joined. */
+    public static String genTraktKey(String type, String traktId, String season) {
+        return type + traktId + season;
+    }
+
+    /** Now, in seconds: the unit of the token expiry it is compared with (created_at + expires_in). */
+    public static long getCurrentMilisecond() {
+        return System.currentTimeMillis() / 1000;
     }
 
     /** Even spacing around the tiles of a grid or a row. */
