@@ -1,5 +1,6 @@
 package com.elvanex.movie;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,12 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.elvanex.movie.FetchData.Database.BookmarkModel;
+import com.elvanex.movie.FetchData.Database.HistoryModel;
+import com.elvanex.movie.FetchData.Database.MovieBaseInfo;
 import com.elvanex.movie.Utils.Utils;
+import com.elvanex.movie.View.Activity.HistoryActivity;
+import com.elvanex.movie.View.Activity.HomeActivity;
 import com.elvanex.movie.View.Activity.SettingActivity;
 
 import org.junit.Before;
@@ -25,6 +31,9 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +82,59 @@ public class SettingActivityTest {
         assertEquals(200, TraktStandIn.call("GET", "/sync/last_activities", token, null).status);
         assertFalse(dialog.isShowing());
         assertEquals("Trakt Logout", row(settings).getText().toString());
+    }
+
+    @Test
+    public void logoutWipesLocalDataAndRevokesTheToken() {
+        String token = TraktStandIn.signIn(context, "logout");
+        Activity host = Robolectric.buildActivity(Activity.class).get();
+        new HistoryModel(host).addHistory(new MovieBaseInfo("a1", "0", "1004", "0", "Copper Valley", ""));
+        new BookmarkModel(host).addBookmark(new MovieBaseInfo("a2", "0", "1005", "0", "Night Train to Aster", ""));
+        SettingActivity settings = open();
+        TextView logout = row(settings);
+        assertEquals("Trakt Logout", logout.getText().toString());
+
+        ((android.view.View) logout.getParent()).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TraktStandIn.waitFor(() -> TraktStandIn.call("GET", "/sync/last_activities", token, null).status == 401);
+
+        assertEquals("", cache.getString("tokenTrakt", null));
+        assertEquals(0, cache.getLong("expires_date", -1));
+        assertEquals(0, new HistoryModel(host).getListHistory().getCount());
+        assertEquals(0, new BookmarkModel(host).getListBookmark().getCount());
+        assertEquals("Trakt Login", row(settings).getText().toString());
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedOnOpen() {
+        String token = TraktStandIn.signIn(context, "refresh");
+        cache.edit().putLong("expires_date", Utils.getCurrentMilisecond() - 1).commit();
+        open();
+        TraktStandIn.waitFor(() -> !cache.getString("tokenTrakt", "").equals(token));
+
+        assertEquals(200, TraktStandIn.call("GET", "/sync/last_activities", cache.getString("tokenTrakt", ""), null).status);
+        assertEquals(401, TraktStandIn.call("GET", "/sync/last_activities", token, null).status);
+        assertTrue(cache.getLong("expires_date", 0) > Utils.getCurrentMilisecond());
+    }
+
+    @Test
+    public void layoutSwitchChangesTheScreensOnce() {
+        SettingActivity phone = open();
+        assertNotNull(phone.findViewById(R.id.drawer_layout));
+
+        phone.findViewById(R.id.radio_tv_layout).performClick();
+        assertTrue(phone.isFinishing());
+        SettingActivity tv = Robolectric.buildActivity(SettingActivity.class, shadowOf(phone).getNextStartedActivity()).setup().get();
+        assertNotNull(tv.findViewById(R.id.recycleMenuProl));
+        assertTrue(HomeActivity.isTV);
+
+        // The screens opened next follow, and none relaunches itself again.
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, new Intent(context, HistoryActivity.class)
+                .putExtra("title", "Bookmarks").putExtra("index", "4")).setup().get();
+        assertNotNull(history.findViewById(R.id.lnr_menu_tv));
+        assertFalse(history.isFinishing());
+        assertFalse(tv.isFinishing());
+        assertNull(shadowOf(history).getNextStartedActivity());
+        assertNull(shadowOf(tv).getNextStartedActivity());
     }
 }

@@ -23,6 +23,7 @@ public class StartApp {
 
     /** Starts the activity that the launcher intent names and lets its work settle. */
     public static Activity launch() {
+        TraktStandIn.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = (Activity) Robolectric.buildActivity(classOf(intent), intent).setup().get();

@@ -64,12 +64,12 @@ public class AdapterHistory extends CursorAdapter {
         }
 
 
+        final int position = cursor.getPosition();
         viewHolder.itemview.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // The cursor position is read when focus changes. The first five rows route D-pad
-                // Up to the tab bar.
-                if (cursor.getPosition() < 5) {
+                // The first five tiles route D-pad Up to the tab bar.
+                if (position < 5) {
                     viewHolder.itemview.setNextFocusUpId(R.id.tabLayout);
                 }
             }

@@ -279,8 +279,8 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                         if (handler != null)
                             handler.removeCallbacks(runnable);
                         showMes("StreamApp", "You're Offline.\nPlease connect to internet", null, "OK");
-                    } else {
-                        // Poll again after the interval the server asked for
+                    } else if (dialog != null && dialog.isShowing()) {
+                        // Poll again after the interval the server asked for, while the dialog is up
                         handler = new Handler();
                         runnable = new Runnable() {
                             public void run() {
@@ -493,10 +493,10 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
     }
 
     /**
-     * Posts the value of tokenTrakt at the moment the request body is built. Success and failure
-     * are both ignored.
+     * Posts the token held when it is called. Success and failure are both ignored.
      */
     void revokeToken() {
+        final String token = tokenTrakt;
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://api.trakt.tv/oauth/revoke", new Response.Listener<String>() {
 
@@ -524,7 +524,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                 HashMap<String, String> paras = new HashMap<String, String>();
                 paras.put("client_id", Utils.clientIdTrakt);
                 paras.put("client_secret", Utils.clientSecretTrakt);
-                paras.put("token", tokenTrakt);
+                paras.put("token", token);
                 return paras;
             }
 
@@ -575,6 +575,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                                         // prefs.
                                         BookmarkModel mBookmarkModel = new BookmarkModel(mCurrentActivity);
                                         mBookmarkModel.deleteLogout();
+                                        revokeToken();
                                         tokenTrakt = "";
                                         editor.putString("tokenTrakt", "");
                                         // An expiry of 0 makes checkExpiresToken skip the refresh
@@ -589,7 +590,6 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                                         // The menu is rebuilt after tokenTrakt is cleared, so the
                                         // row reads Trakt Login again.
                                         setUpMenu();
-                                        revokeToken();
                                     }
                                 })
                                 .show();

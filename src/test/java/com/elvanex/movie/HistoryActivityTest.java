@@ -1,0 +1,119 @@
+package com.elvanex.movie;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.elvanex.movie.FetchData.Database.HistoryModel;
+import com.elvanex.movie.FetchData.Database.MovieBaseInfo;
+import com.elvanex.movie.Utils.Utils;
+import com.elvanex.movie.View.Activity.HistoryActivity;
+import com.elvanex.movie.View.Fragment.FragmentHistory_Movie;
+import com.elvanex.movie.View.Fragment.FragmentHistory_Show;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TraktStandIn.start();
+        Utils.setLayoutTV(context, 1);
+    }
+
+    /** History as the menu opens it. */
+    private static HistoryActivity open(Intent intent) {
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private Intent historyIntent() {
+        return new Intent(context, HistoryActivity.class).putExtra("title", "History").putExtra("index", "5");
+    }
+
+    /** The tiles of a tab, as (title) texts. */
+    private static String tab(HistoryActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                GridView grid = f.getView().findViewById(R.id.gridview_movie);
+                StringBuilder titles = new StringBuilder();
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    TextView title = grid.getAdapter().getView(i, null, grid).findViewById(R.id.vote_text);
+                    titles.append(titles.length() > 0 ? ", " : "").append(title.getText());
+                }
+                return titles.toString();
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    private static void clickAction(HistoryActivity activity, int id) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(id).getActionView().performClick();
+    }
+
+    private static int count(String token, String list) throws Exception {
+        return new JSONArray(TraktStandIn.call("GET", "/sync/history/" + list, token, null).body).length();
+    }
+
+    @Test
+    public void syncFillsBothTabsFromTrakt() {
+        String token = TraktStandIn.signIn(context, "sync");
+        // Watched on another device.
+        TraktStandIn.call("POST", "/sync/history", token, "{\"movies\":[{\"ids\":{\"trakt\":1001},\"watched_at\":\"2024-05-02T20:00:00.000Z\"},"
+                + "{\"ids\":{\"trakt\":1002},\"watched_at\":\"2024-05-01T20:00:00.000Z\"}],"
+                + "\"shows\":[{\"ids\":{\"trakt\":2001},\"seasons\":[{\"number\":2,\"episodes\":[{\"number\":3}]}]}]}");
+        HistoryActivity history = open(historyIntent());
+        assertEquals("", tab(history, FragmentHistory_Movie.class));
+
+        clickAction(history, R.id.refresh_icon);
+        TraktStandIn.waitFor(() -> shadowOf(history).peekNextStartedActivity() != null);
+
+        HistoryActivity synced = open(shadowOf(history).getNextStartedActivity());
+        assertEquals("The Quiet Harbour, Paper Kites", tab(synced, FragmentHistory_Movie.class));
+        assertEquals("Northern Station - Season 2", tab(synced, FragmentHistory_Show.class));
+    }
+
+    @Test
+    public void eraseEmptiesTheTabHereAndOnTrakt() throws Exception {
+        String token = TraktStandIn.signIn(context, "erase");
+        TraktStandIn.call("POST", "/sync/history", token, "{\"movies\":[{\"ids\":{\"trakt\":1003}}],"
+                + "\"shows\":[{\"ids\":{\"trakt\":2002},\"seasons\":[{\"number\":1,\"episodes\":[{\"number\":1}]}]}]}");
+        new HistoryModel(Robolectric.buildActivity(Activity.class).get()).insertMultiHistory(new ArrayList<>(Arrays.asList(
+                new MovieBaseInfo("", "0", "1003", "0", "Seventh Lantern", ""),
+                new MovieBaseInfo("", "1", "2002", "1", "Glass Orchard - Season 1", ""))));
+        HistoryActivity history = open(historyIntent());
+        assertEquals("Seventh Lantern", tab(history, FragmentHistory_Movie.class));
+
+        clickAction(history, R.id.eraser_icon);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TraktStandIn.waitFor(() -> tab(history, FragmentHistory_Movie.class).isEmpty());
+
+        assertEquals(0, count(token, "movies"));
+        assertEquals("Glass Orchard - Season 1", tab(history, FragmentHistory_Show.class));
+        assertEquals(1, count(token, "shows"));
+    }
+}
