@@ -1,27 +1,36 @@
+// Working replacement written for this project: Android-SpinKit is served by no registry.
+// An animated loading drawable: a repeating ValueAnimator moves a cycle fraction from 0 to 1 and
+// redraws; subclasses draw their shape for that fraction. Animatable, so a ProgressBar (or a
+// ProgressDialog's) starts and stops it like any indeterminate drawable.
 package com.github.ybq.android.spinkit.sprite;
 
 import android.animation.ValueAnimator;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
+import android.view.animation.LinearInterpolator;
 
-/**
- * STAND-IN for Android-SpinKit's Sprite (the library is not served): an animated loading drawable
- * whose animation runs a fraction from 0 to 1 over and over; subclasses draw a frame from it.
- */
 public abstract class Sprite extends Drawable implements Animatable {
-    private final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** Alpha set from outside (0..255); subclasses scale their own alpha by it. */
+    protected int alpha = 255;
+    /** Position in the current cycle, 0..1. */
     protected float fraction;
-    private int alpha = 255;
+    private final ValueAnimator animator;
 
-    protected Sprite() {
-        animator.setDuration(2000);
+    protected Sprite(long cycleMillis) {
+        paint.setColor(Color.WHITE);
+        animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(cycleMillis);
         animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                fraction = (float) animation.getAnimatedValue();
+                fraction = (Float) animation.getAnimatedValue();
                 invalidateSelf();
             }
         });
@@ -29,7 +38,9 @@ public abstract class Sprite extends Drawable implements Animatable {
 
     @Override
     public void start() {
-        animator.start();
+        if (!animator.isStarted()) {
+            animator.start();
+        }
     }
 
     @Override
@@ -45,14 +56,13 @@ public abstract class Sprite extends Drawable implements Animatable {
     @Override
     public void setAlpha(int alpha) {
         this.alpha = alpha;
-    }
-
-    public int getAlpha() {
-        return alpha;
+        invalidateSelf();
     }
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
+        paint.setColorFilter(colorFilter);
+        invalidateSelf();
     }
 
     @Override
