@@ -29,6 +29,7 @@ public class StartApp {
     /** Starts the stand-in servers, then the app (see open). */
     public static Activity launch() {
         StandIns.start();
+        TraktStandIn.start();
         return open();
     }
 

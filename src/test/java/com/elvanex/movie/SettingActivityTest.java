@@ -1,0 +1,140 @@
+package com.elvanex.movie;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.elvanex.movie.FetchData.Database.BookmarkModel;
+import com.elvanex.movie.FetchData.Database.HistoryModel;
+import com.elvanex.movie.FetchData.Database.MovieBaseInfo;
+import com.elvanex.movie.Utils.Utils;
+import com.elvanex.movie.View.Activity.HistoryActivity;
+import com.elvanex.movie.View.Activity.HomeActivity;
+import com.elvanex.movie.View.Activity.SettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences cache = context.getSharedPreferences("mycache", Context.MODE_PRIVATE);
+
+    @Before
+    public void setUp() {
+        TraktStandIn.start();
+        Utils.setLayoutTV(context, 1);
+    }
+
+    /** Settings as the menu opens it: no extras. */
+    private SettingActivity open() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, new Intent(context, SettingActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static TextView row(SettingActivity activity) {
+        RecyclerView rows = activity.findViewById(R.id.gridview_settings);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        return rows.getChildAt(0).findViewById(R.id.titleMenuPl);
+    }
+
+    @Test
+    public void loginStoresTheTokenTheUserApproved() {
+        SettingActivity settings = open();
+        TextView login = row(settings);
+        assertEquals("Trakt Login", login.getText().toString());
+        ((android.view.View) login.getParent()).performClick();
+
+        TraktStandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String code = ((TextView) dialog.findViewById(R.id.txtCode)).getText().toString();
+        TraktStandIn.approve(code, "login");
+        // The app asks again after the interval the server gave.
+        TraktStandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !cache.getString("tokenTrakt", "").isEmpty();
+        });
+
+        String token = cache.getString("tokenTrakt", "");
+        assertEquals(200, TraktStandIn.call("GET", "/sync/last_activities", token, null).status);
+        assertFalse(dialog.isShowing());
+        assertEquals("Trakt Logout", row(settings).getText().toString());
+    }
+
+    @Test
+    public void logoutWipesLocalDataAndRevokesTheToken() {
+        String token = TraktStandIn.signIn(context, "logout");
+        Activity host = Robolectric.buildActivity(Activity.class).get();
+        new HistoryModel(host).addHistory(new MovieBaseInfo("a1", "0", "1004", "0", "Copper Valley", ""));
+        new BookmarkModel(host).addBookmark(new MovieBaseInfo("a2", "0", "1005", "0", "Night Train to Aster", ""));
+        SettingActivity settings = open();
+        TextView logout = row(settings);
+        assertEquals("Trakt Logout", logout.getText().toString());
+
+        ((android.view.View) logout.getParent()).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TraktStandIn.waitFor(() -> TraktStandIn.call("GET", "/sync/last_activities", token, null).status == 401);
+
+        assertEquals("", cache.getString("tokenTrakt", null));
+        assertEquals(0, cache.getLong("expires_date", -1));
+        assertEquals(0, new HistoryModel(host).getListHistory().getCount());
+        assertEquals(0, new BookmarkModel(host).getListBookmark().getCount());
+        assertEquals("Trakt Login", row(settings).getText().toString());
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedOnOpen() {
+        String token = TraktStandIn.signIn(context, "refresh");
+        cache.edit().putLong("expires_date", Utils.getCurrentMilisecond() - 1).commit();
+        open();
+        TraktStandIn.waitFor(() -> !cache.getString("tokenTrakt", "").equals(token));
+
+        assertEquals(200, TraktStandIn.call("GET", "/sync/last_activities", cache.getString("tokenTrakt", ""), null).status);
+        assertEquals(401, TraktStandIn.call("GET", "/sync/last_activities", token, null).status);
+        assertTrue(cache.getLong("expires_date", 0) > Utils.getCurrentMilisecond());
+    }
+
+    @Test
+    public void layoutSwitchChangesTheScreensOnce() {
+        SettingActivity phone = open();
+        assertNotNull(phone.findViewById(R.id.drawer_layout));
+
+        phone.findViewById(R.id.radio_tv_layout).performClick();
+        assertTrue(phone.isFinishing());
+        SettingActivity tv = Robolectric.buildActivity(SettingActivity.class, shadowOf(phone).getNextStartedActivity()).setup().get();
+        assertNotNull(tv.findViewById(R.id.recycleMenuProl));
+        assertTrue(HomeActivity.isTV);
+
+        // The screens opened next follow, and none relaunches itself again.
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, new Intent(context, HistoryActivity.class)
+                .putExtra("title", "Bookmarks").putExtra("index", "4")).setup().get();
+        assertNotNull(history.findViewById(R.id.lnr_menu_tv));
+        assertFalse(history.isFinishing());
+        assertFalse(tv.isFinishing());
+        assertNull(shadowOf(history).getNextStartedActivity());
+        assertNull(shadowOf(tv).getNextStartedActivity());
+    }
+}
