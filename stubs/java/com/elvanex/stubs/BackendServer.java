@@ -34,6 +34,8 @@ import fi.iki.elonen.NanoHTTPD;
  *   HomeResponse with the catalogue's top picks and topic events.
  * - POST popular | trending | lastupdate | search: form fields mes, page, pageSize, q, cat, type;
  *   replies a binary FilmResponse holding that page of the list or of the search's matches.
+ * - POST genre: form field mes; replies JSON {"data":[{"name","alias","image"}]}, the genres of
+ *   the catalogue's films (alias from a film's genres, name from its tags in the same order).
  * Text fields go out Caesar-shifted by 18 (covers and images not), as the app expects. GET
  * /images/<name>.png draws a one-colour placeholder picture for the covers the replies name.
  */
@@ -105,6 +107,8 @@ public class BackendServer extends NanoHTTPD {
             case "lastupdate":
             case "search":
                 return list(route, params);
+            case "genre":
+                return genres(params);
             default:
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no route " + route);
         }
@@ -152,6 +156,27 @@ public class BackendServer extends NanoHTTPD {
             page.addFilms(film(films.get(i)));
         }
         return binary(page.build().toByteArray());
+    }
+
+    Response genres(Map<String, String> params) throws IOException {
+        info(params);
+        Map<String, String> names = new java.util.TreeMap<>();
+        for (Film film : catalogue.films) {
+            String[] tags = film.tags.split(",\\s*");
+            for (int i = 0; i < film.genres.size(); i++) {
+                names.put(film.genres.get(i), tags[i]);
+            }
+        }
+        List<Map<String, String>> data = new ArrayList<>();
+        for (Map.Entry<String, String> genre : names.entrySet()) {
+            Map<String, String> item = new HashMap<>();
+            item.put("name", genre.getValue());
+            item.put("alias", genre.getKey());
+            item.put("image", base + "images/genre-" + genre.getKey() + ".png");
+            data.add(item);
+        }
+        return newFixedLengthResponse(Response.Status.OK, "application/json",
+                new Gson().toJson(java.util.Collections.singletonMap("data", data)));
     }
 
     /**

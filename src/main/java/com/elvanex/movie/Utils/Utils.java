@@ -124,4 +124,11 @@ public class Utils {
             outRect.set(space, space, space, space);
         }
     }
+
+    /** Records a film the user opened in the history (cv: a one-slot array for the row's values). */
+    public static void setHistory(String alias, String cover, String backdrop, String tvshow, String name, String imdb,
+                                  String star, String description, String releaseDate,
+                                  android.content.ContentValues[] cv, Activity activity) {
+        // Detail issue (#5): writes the history row.
+    }
 }

@@ -419,7 +419,7 @@ public class CategoryActivity extends AppCompatActivity {
                                 adapterCategory1.setOnClickListener(new ViewHolderUtil.SetOnClickListener() {
                                     @Override
                                     public void onItemClick(int position) {
-                                        if (lstMovie.size() < 0) {
+                                        if (lstMovie.size() <= 0) {
                                             return;
                                         }
                                         try {

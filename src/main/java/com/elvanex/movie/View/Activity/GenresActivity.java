@@ -190,7 +190,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
             @Override
             public void onResponse(ArrayList<GenresInfo> lstData) {
                 if (lstData.size() == 0) {
-                    info.setText(R.string.loading);
+                    info.setText(R.string.no_data);
                     info.setVisibility(View.VISIBLE);
                 } else {
                     info.setVisibility(View.GONE);
