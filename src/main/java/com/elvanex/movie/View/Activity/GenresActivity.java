@@ -186,6 +186,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
             public void onError(String data) {
                 info.setText(R.string.no_data);
                 info.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
             }
             @Override
             public void onResponse(ArrayList<GenresInfo> lstData) {
