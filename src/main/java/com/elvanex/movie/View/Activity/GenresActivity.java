@@ -186,11 +186,12 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
             public void onError(String data) {
                 info.setText(R.string.no_data);
                 info.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
             }
             @Override
             public void onResponse(ArrayList<GenresInfo> lstData) {
                 if (lstData.size() == 0) {
-                    info.setText(R.string.loading);
+                    info.setText(R.string.no_data);
                     info.setVisibility(View.VISIBLE);
                 } else {
                     info.setVisibility(View.GONE);
