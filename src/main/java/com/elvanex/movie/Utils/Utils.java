@@ -3,6 +3,7 @@ package com.elvanex.movie.Utils;
 import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -10,6 +11,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -17,7 +19,18 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.elvanex.movie.Adapter.MenuProfileAdapter;
+import com.elvanex.movie.Data.MenuProfile;
 import com.elvanex.movie.R;
+import com.elvanex.movie.View.Activity.DownloadActivity;
+import com.elvanex.movie.View.Activity.GenresActivity;
+import com.elvanex.movie.View.Activity.HistoryActivity;
+import com.elvanex.movie.View.Activity.HomeActivity;
+import com.elvanex.movie.View.Activity.SearchActivity;
+import com.elvanex.movie.View.Activity.SettingActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Utils {
 
@@ -37,7 +50,7 @@ public class Utils {
 
     public static void setLayoutTV(Context context, int layout) {
         context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putInt("layout", layout).apply();
-        com.elvanex.movie.View.Activity.HomeActivity.isTV = layout == 2;
+        HomeActivity.isTV = layout == 2;
     }
 
     /** The backend's base address, ending in "/". */
@@ -96,12 +109,43 @@ public class Utils {
 
     /** Opens the screen of a drawer item; index is the current screen's. */
     public static void doMenuAction(int menuItemId, Activity activity, int index) {
-        // Home issue (#3): filled once all the screens are in the build.
+        int[] items = {R.id.nav_home, R.id.nav_search, R.id.nav_genres, R.id.nav_download,
+                R.id.nav_bookmark, R.id.nav_history, R.id.nav_setting};
+        Class<?>[] screens = {HomeActivity.class, SearchActivity.class, GenresActivity.class,
+                DownloadActivity.class, HistoryActivity.class, HistoryActivity.class, SettingActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != menuItemId || i == index) {
+                continue;
+            }
+            // The same extras and flags as the TV menu (MenuProfileAdapter): Bookmarks and History
+            // share HistoryActivity and are told apart by the title.
+            Intent intent = new Intent(activity, screens[i]);
+            intent.putExtra("index", String.valueOf(i));
+            if (screens[i] == HistoryActivity.class) {
+                intent.putExtra("title", i == 4 ? "Bookmarks" : "History");
+            } else {
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            }
+            activity.startActivity(intent);
+            if (activity instanceof HistoryActivity) {
+                activity.finish();
+            }
+        }
     }
 
     /** Fills the TV layout's side menu; index is the current screen's. */
     public static void setUpMenuForTV(Activity activity, RecyclerView recycleMenuProl, int index) {
-        // Home issue (#3): filled once all the screens are in the build.
+        // Rows in the order of the screens' indexes; the ids are MenuProfileAdapter's.
+        List<MenuProfile> lstMenu = new ArrayList<>();
+        lstMenu.add(new MenuProfile("1", activity.getString(R.string.home), android.R.drawable.ic_menu_view));
+        lstMenu.add(new MenuProfile("0", activity.getString(R.string.search), android.R.drawable.ic_menu_search));
+        lstMenu.add(new MenuProfile("2", activity.getString(R.string.genres), android.R.drawable.ic_menu_sort_by_size));
+        lstMenu.add(new MenuProfile("3", activity.getString(R.string.downloads), android.R.drawable.ic_menu_save));
+        lstMenu.add(new MenuProfile("4", activity.getString(R.string.bookmarks), android.R.drawable.ic_menu_agenda));
+        lstMenu.add(new MenuProfile("5", activity.getString(R.string.history), android.R.drawable.ic_menu_recent_history));
+        lstMenu.add(new MenuProfile("6", activity.getString(R.string.settings), android.R.drawable.ic_menu_preferences));
+        recycleMenuProl.setLayoutManager(new LinearLayoutManager(activity));
+        recycleMenuProl.setAdapter(new MenuProfileAdapter(R.layout.row_menu_tv, activity, lstMenu, index));
     }
 
     public static void hideKeyboard(Activity activity) {

@@ -167,7 +167,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onItemClick(int position) {
                 MovieInfo movie = (MovieInfo) list.get(position % list.size());
-                Intent intent = new Intent().setClassName(HomeActivity.this, "com.elvanex.movie.View.Activity.DetailNewsActivity");
+                Intent intent = new Intent(HomeActivity.this, DetailNewsActivity.class);
                 intent.putExtra("alias", movie.getAlias());
                 intent.putExtra("title", movie.getName());
                 startActivity(intent);
@@ -197,7 +197,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private Intent categoryIntent(String keyword, String title) {
-        Intent intent = new Intent().setClassName(this, "com.elvanex.movie.View.Activity.CategoryActivity");
+        Intent intent = new Intent(this, CategoryActivity.class);
         intent.putExtra("keyword", keyword);
         intent.putExtra("title", title);
         intent.putExtra("index", "0");
