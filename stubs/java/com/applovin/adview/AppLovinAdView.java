@@ -15,4 +15,8 @@ public class AppLovinAdView extends View {
     public AppLovinAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Never fills: the banner stays empty. */
+    public void loadNextAd() {
+    }
 }

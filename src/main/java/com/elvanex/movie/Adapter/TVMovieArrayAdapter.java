@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvanex.movie.R;
-import com.elvanex.movie.data.MovieContract;
+import com.elvanex.movie.FetchData.Database.MovieContract;
 import com.bumptech.glide.Glide;
 
 public class TVMovieArrayAdapter extends CursorAdapter {

@@ -1,6 +1,6 @@
 package com.elvanex.movie.FetchData;
 
-import com.elvanex.movie.data.GenresInfo;
+import com.elvanex.movie.Data.GenresInfo;
 
 import java.util.ArrayList;
 

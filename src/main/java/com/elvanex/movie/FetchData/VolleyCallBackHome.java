@@ -1,6 +1,6 @@
 package com.elvanex.movie.FetchData;
 
-import com.elvanex.movie.data.MovieInfo;
+import com.elvanex.movie.Data.MovieInfo;
 
 import java.util.ArrayList;
 

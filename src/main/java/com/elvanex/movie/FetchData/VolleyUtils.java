@@ -11,10 +11,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.elvanex.movie.activity.HomeActivity;
-import com.elvanex.movie.data.GenresInfo;
-import com.elvanex.movie.data.MovieInfo;
-import com.elvanex.movie.utils.Utils;
+import com.elvanex.movie.View.Activity.HomeActivity;
+import com.elvanex.movie.Data.GenresInfo;
+import com.elvanex.movie.Data.MovieInfo;
+import com.elvanex.movie.Utils.Utils;
 
 import java.util.ArrayList;
 

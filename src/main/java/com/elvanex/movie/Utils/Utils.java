@@ -157,4 +157,66 @@ public class Utils {
                                   android.content.ContentValues[] cv, Activity activity) {
         // Detail issue (#5): writes the history row.
     }
+
+    // The older screens (issue 9: activity/*, FetchData/VolleyUtils) call these forms.
+
+    /** The TV layouts' backdrop: the picture at url once it has loaded, the plain backdrop until then. */
+    public static void setBackGroundTV(final Activity activity, final View frame_main, String url) {
+        if (frame_main == null || !isTV(activity)) {
+            return;
+        }
+        frame_main.setBackgroundResource(R.color.colorPrimaryDark);
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
+            @Override
+            public void onBitmapLoaded(android.graphics.Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
+                frame_main.setBackground(new android.graphics.drawable.BitmapDrawable(activity.getResources(), bitmap));
+            }
+
+            @Override
+            public void onBitmapFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+            }
+
+            @Override
+            public void onPrepareLoad(android.graphics.drawable.Drawable placeHolderDrawable) {
+            }
+        };
+        // Picasso holds its targets weakly: the view keeps this one until it is loaded.
+        frame_main.setTag(target);
+        com.squareup.picasso.Picasso.get().load(url).into(target);
+    }
+
+    /** Loads the AdMob banner (the stand-in never fills it). */
+    public static void loadadmob(Activity activity, com.google.android.gms.ads.AdView adView) {
+        if (adView != null) {
+            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        }
+    }
+
+    /** Loads the AppLovin banner in place of the AdMob one (the stand-in never fills it). */
+    public static void loadapplovin(Activity activity, com.applovin.adview.AppLovinAdView adViewLovin, com.google.android.gms.ads.AdView adView) {
+        if (adView != null) {
+            adView.setVisibility(View.GONE);
+        }
+        if (adViewLovin != null) {
+            adViewLovin.loadNextAd();
+        }
+    }
+
+    /** Colours the status bar with the palette's dark vibrant colour (the theme's dark colour if it has none). */
+    public static void changeSystemToolbarColor(android.support.v7.graphics.Palette palette, Activity activity) {
+        int dark = android.support.v4.content.ContextCompat.getColor(activity, R.color.colorPrimaryDark);
+        activity.getWindow().setStatusBarColor(palette.getDarkVibrantColor(dark));
+    }
+
+    public static void showMes(String message, Activity activity) {
+        android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_LONG).show();
+    }
+
+    /** The receiver of DownloadManager's download-complete broadcast: it records the download's outcome. */
+    public static android.content.BroadcastReceiver CallBackBroadCast(Activity activity) {
+        return new com.elvanex.movie.Listener.DownloadListenerService();
+    }
 }

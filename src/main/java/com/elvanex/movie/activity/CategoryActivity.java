@@ -31,18 +31,21 @@ import com.applovin.adview.AppLovinAdView;
 import com.elvanex.movie.FetchData.VolleyCallback;
 import com.elvanex.movie.FetchData.VolleyUtils;
 import com.elvanex.movie.R;
-import com.elvanex.movie.adapter.AdapterCategory;
-import com.elvanex.movie.adapter.AdapterCategoryTV;
-import com.elvanex.movie.adapter.EpisodeMovieAdapter;
-import com.elvanex.movie.data.MovieInfo;
-import com.elvanex.movie.utils.PaletteTransformation;
-import com.elvanex.movie.utils.Utility;
-import com.elvanex.movie.utils.Utils;
+import com.elvanex.movie.View.Activity.DetailNewsActivity;
+import com.elvanex.movie.View.Activity.HomeActivity;
+import com.elvanex.movie.Adapter.AdapterCategory;
+import com.elvanex.movie.Adapter.AdapterCategoryTV;
+import com.elvanex.movie.Adapter.EpisodeMovieAdapter;
+import com.elvanex.movie.Data.MovieInfo;
+import com.elvanex.movie.Utils.PaletteTransformation;
+import com.elvanex.movie.Utils.Utility;
+import com.elvanex.movie.Utils.Utils;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class CategoryActivity extends AppCompatActivity {
 
@@ -154,7 +157,7 @@ public class CategoryActivity extends AppCompatActivity {
         }
         // title must not be null on the phone path because it is upper-cased here.
         toolbar_title.setText(title.toUpperCase());
-        toolbar.setNavigationIcon(R.drawable.baseline_keyboard_arrow_left_white_36dp);
+        toolbar.setNavigationIcon(R.drawable.baseline_keyboard_arrow_left_white_36);
         lstMovie = new ArrayList<>();
         if (currentPage == 1) {
             updateMovieList(keyword);
@@ -334,7 +337,7 @@ public class CategoryActivity extends AppCompatActivity {
                     // 1920x1080 gives 1920/540 ≈ 3.56, rounded to 4. size_item / 2 is integer
                     // division, so 1081 also yields 540.
                     numCol = (int) Math.round((double) width / (double) (size_item / 2));
-                    adapterCategory = new AdapterCategory(R.layout.row_third, CategoryActivity.this, result);
+                    adapterCategory = new AdapterCategory(R.layout.row_third, CategoryActivity.this, (List<Object>) (List<?>) result, 2);
                     gridLayoutManager = new GridLayoutManager(CategoryActivity.this, (int) numCol);
 
                     // The same span formula reruns on every global layout pass, so the column
@@ -365,13 +368,13 @@ public class CategoryActivity extends AppCompatActivity {
                             if (lstMovie.size() > 0) {
                                 String title = lstMovie.get(position).getName();
                                 String alias = lstMovie.get(position).getAlias();
-                                Intent intent = new Intent(CategoryActivity.this, DetailActivity.class);
+                                Intent intent = new Intent(CategoryActivity.this, DetailNewsActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("alias", alias);
                                 bundle.putString("title", title);
                                 intent.putExtras(bundle);
                                 // The one-slot array is passed to Utils.setHistory along with the
-                                // item's fields before DetailActivity starts.
+                                // item's fields before DetailNewsActivity starts.
                                 ContentValues[] cvArray = new ContentValues[1];
                                 Utils.setHistory(lstMovie.get(position).getAlias(), lstMovie.get(position).getCover(), lstMovie.get(position).getBackdrop(), lstMovie.get(position).getTvshow(), lstMovie.get(position).getName(), lstMovie.get(position).getImdb(), lstMovie.get(position).getStar(), lstMovie.get(position).getDescription(), lstMovie.get(position).getReleaseDate(), cvArray, CategoryActivity.this);
                                 startActivity(intent);
@@ -390,7 +393,7 @@ public class CategoryActivity extends AppCompatActivity {
                     gridview_movie1.addItemDecoration(new Utils.SpaceItemDecoration(spacingInPixels));
                     DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
                     gridview_movie1.setItemAnimator(itemAnimator);
-                    adapterCategory1 = new AdapterCategoryTV(CategoryActivity.this, result);
+                    adapterCategory1 = new AdapterCategoryTV(CategoryActivity.this, (List<Object>) (List<?>) result);
                     gridview_movie1.setAdapter(adapterCategory1);
                     adapterCategory1.notifyDataSetChanged();
                     adapterCategory1.setOnClickListener(new EpisodeMovieAdapter.SetOnClickListener() {
@@ -400,7 +403,7 @@ public class CategoryActivity extends AppCompatActivity {
                             // Unlike the phone handler, this reads lstMovie without a size check.
                             String title = lstMovie.get(position).getName();
                             String alias = lstMovie.get(position).getAlias();
-                            Intent intent = new Intent(CategoryActivity.this, DetailActivity.class);
+                            Intent intent = new Intent(CategoryActivity.this, DetailNewsActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("alias", alias);
                             bundle.putString("title", title);

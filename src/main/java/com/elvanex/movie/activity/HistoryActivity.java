@@ -35,15 +35,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.applovin.adview.AppLovinAdView;
-import com.elvanex.movie.Constants;
+import com.elvanex.movie.Common.Constants;
 import com.elvanex.movie.R;
-import com.elvanex.movie.adapter.AdapterHistory;
-import com.elvanex.movie.data.MovieContract;
-import com.elvanex.movie.data.MovieInfo;
-import com.elvanex.movie.utils.AsyncResponse;
-import com.elvanex.movie.utils.PaletteTransformation;
-import com.elvanex.movie.utils.Utility;
-import com.elvanex.movie.utils.Utils;
+import com.elvanex.movie.View.Activity.DetailNewsActivity;
+import com.elvanex.movie.View.Activity.HomeActivity;
+import com.elvanex.movie.Adapter.AdapterHistory;
+import com.elvanex.movie.FetchData.Database.MovieContract;
+import com.elvanex.movie.Data.MovieInfo;
+import com.elvanex.movie.Interface.AsyncResponse;
+import com.elvanex.movie.Utils.PaletteTransformation;
+import com.elvanex.movie.Utils.Utility;
+import com.elvanex.movie.Utils.Utils;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -202,7 +204,7 @@ public class HistoryActivity extends AppCompatActivity implements LoaderManager.
                 // Constants.MOVIE_DETAILS_COLUMNS.
                 String title = cursor.getString(16);
                 String alias = cursor.getString(6);
-                Intent intent = new Intent(HistoryActivity.this, DetailActivity.class);
+                Intent intent = new Intent(HistoryActivity.this, DetailNewsActivity.class);
                 Bundle b = new Bundle();
                 b.putString("alias", alias);
                 b.putString("title", title);

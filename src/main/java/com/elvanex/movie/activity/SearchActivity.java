@@ -43,18 +43,21 @@ import com.applovin.adview.AppLovinAdView;
 import com.elvanex.movie.FetchData.VolleyCallback;
 import com.elvanex.movie.FetchData.VolleyUtils;
 import com.elvanex.movie.R;
-import com.elvanex.movie.adapter.AdapterCategory;
-import com.elvanex.movie.adapter.AdapterCategoryTV;
-import com.elvanex.movie.adapter.EpisodeMovieAdapter;
-import com.elvanex.movie.data.MovieInfo;
-import com.elvanex.movie.utils.PaletteTransformation;
-import com.elvanex.movie.utils.Utility;
-import com.elvanex.movie.utils.Utils;
+import com.elvanex.movie.View.Activity.DetailNewsActivity;
+import com.elvanex.movie.View.Activity.HomeActivity;
+import com.elvanex.movie.Adapter.AdapterCategory;
+import com.elvanex.movie.Adapter.AdapterCategoryTV;
+import com.elvanex.movie.Adapter.EpisodeMovieAdapter;
+import com.elvanex.movie.Data.MovieInfo;
+import com.elvanex.movie.Utils.PaletteTransformation;
+import com.elvanex.movie.Utils.Utility;
+import com.elvanex.movie.Utils.Utils;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Search screen with two layouts, picked once in onCreate by HomeActivity.isTV: a TV layout with a
@@ -203,7 +206,7 @@ public class SearchActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }
-        toolbar.setNavigationIcon(R.drawable.baseline_keyboard_arrow_left_white_36dp);
+        toolbar.setNavigationIcon(R.drawable.baseline_keyboard_arrow_left_white_36);
         toolbar_title.setText("Search");
         emptyy = (TextView) findViewById(R.id.emptyy);
         emptyy.setText(R.string.search);
@@ -368,7 +371,7 @@ public class SearchActivity extends AppCompatActivity {
                         size_item = width;
                     numCol = (int) Math.round((double) width / (double) (size_item / 2));
 
-                    adapterCategory = new AdapterCategory(R.layout.row_third, SearchActivity.this, dataVovels);
+                    adapterCategory = new AdapterCategory(R.layout.row_third, SearchActivity.this, (List<Object>) (List<?>) dataVovels, 2);
                     swipeRefreshLayout.setRefreshing(false);
 
                     gridLayoutManager = new GridLayoutManager(SearchActivity.this, numCol);
@@ -405,7 +408,7 @@ public class SearchActivity extends AppCompatActivity {
                             if (lstMovie.size() > 0) {
                                 String title = lstMovie.get(position).getName();
                                 String alias = lstMovie.get(position).getAlias();
-                                Intent intent = new Intent(SearchActivity.this, DetailActivity.class);
+                                Intent intent = new Intent(SearchActivity.this, DetailNewsActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("alias", alias);
                                 bundle.putString("title", title);
@@ -427,7 +430,7 @@ public class SearchActivity extends AppCompatActivity {
                         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
                         gridview_movie.setItemAnimator(itemAnimator);
                     }
-                    adapterCategory1 = new AdapterCategoryTV(SearchActivity.this, dataVovels);
+                    adapterCategory1 = new AdapterCategoryTV(SearchActivity.this, (List<Object>) (List<?>) dataVovels);
                     gridview_movie.setAdapter(adapterCategory1);
                     adapterCategory1.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
@@ -437,7 +440,7 @@ public class SearchActivity extends AppCompatActivity {
                         public void onItemClick(int position) {
                             String title = lstMovie.get(position).getName();
                             String alias = lstMovie.get(position).getAlias();
-                            Intent intent = new Intent(SearchActivity.this, DetailActivity.class);
+                            Intent intent = new Intent(SearchActivity.this, DetailNewsActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("alias", alias);
                             bundle.putString("title", title);

@@ -1,6 +1,6 @@
 package com.elvanex.movie.app;
 
-import com.elvanex.movie.data.SubTittle;
+import com.elvanex.movie.Data.SubTittle;
 
 import java.util.Comparator;
 

@@ -15,4 +15,8 @@ public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Never fills: the banner stays empty. */
+    public void loadAd(AdRequest request) {
+    }
 }

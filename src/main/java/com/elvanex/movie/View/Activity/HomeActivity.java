@@ -203,4 +203,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         intent.putExtra("index", "0");
         return intent;
     }
+
+    /** The download-complete receiver of the older search screen (activity/SearchActivity). */
+    public static android.content.BroadcastReceiver onComplete;
 }
