@@ -5,6 +5,8 @@ import com.elvanex.movie.Proto.CotoEntry;
 import com.elvanex.movie.Proto.CotoRequest;
 import com.elvanex.movie.Proto.CotoResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -34,6 +36,8 @@ import fi.iki.elonen.NanoHTTPD;
  *   HomeResponse with the catalogue's top picks and topic events.
  * - POST popular | trending | lastupdate | search: form fields mes, page, pageSize, q, cat, type;
  *   replies a binary FilmResponse holding that page of the list or of the search's matches.
+ * - GET getDetail (alias) and GET search with serialAlias (q, page): JSON replies of the detail
+ *   screen (text as it is), see detail and similar.
  * Text fields go out Caesar-shifted by 18 (covers and images not), as the app expects. GET
  * /images/<name>.png draws a one-colour placeholder picture for the covers the replies name.
  */
@@ -55,6 +59,7 @@ public class BackendServer extends NanoHTTPD {
     static class Catalogue {
         List<Film> films;
         List<Event> events;
+        List<Map<String, Object>> servers;
     }
 
     private final Catalogue catalogue;
@@ -97,6 +102,13 @@ public class BackendServer extends NanoHTTPD {
 
     /** One case a route (the path after the version). */
     Response dispatch(String route, Map<String, String> params) throws IOException {
+        // Detail issue (#5): the detail screen's routes, JSON over GET.
+        if (route.equals("getDetail")) {
+            return detail(params.get("alias"));
+        }
+        if (route.equals("search") && params.containsKey("serialAlias")) {
+            return similar(params.get("q"), params.get("serialAlias"), Integer.parseInt(params.get("page")));
+        }
         switch (route) {
             case "toppick":
                 return topPick(params);
@@ -200,6 +212,82 @@ public class BackendServer extends NanoHTTPD {
                 .setQuality(enc(f.quality)).setYear(f.year).setEpisodesCount(f.episodesCount)
                 .setImdb(enc(f.imdb)).setTrakt(f.trakt).setSeason(f.season)
                 .build();
+    }
+
+    /**
+     * getDetail: the film of that alias with its episodes (a show's episodesCount of them, a
+     * film's one) and the catalogue's servers; 404 for an unknown alias. Its genres go out as the
+     * tags, so that each names a genre the category search knows.
+     */
+    Response detail(String alias) {
+        for (Film film : catalogue.films) {
+            if (film.alias.equals(alias)) {
+                JsonObject serial = new JsonObject();
+                serial.addProperty("alias", film.alias);
+                serial.addProperty("tvshow", film.tvshow == 1);
+                serial.addProperty("cover", base + film.cover);
+                serial.addProperty("star", film.star);
+                serial.addProperty("description", film.description);
+                serial.addProperty("releaseDate", film.releaseDate);
+                serial.addProperty("name", film.title);
+                serial.addProperty("rating", film.rating);
+                serial.addProperty("tags", String.join(",", film.genres));
+                JsonArray episodes = new JsonArray();
+                for (int n = 1; n <= Math.max(1, film.episodesCount); n++) {
+                    JsonObject episode = new JsonObject();
+                    episode.addProperty("imdb", film.imdb);
+                    episode.addProperty("alias", film.alias + "-episode-" + n);
+                    episode.addProperty("title", film.tvshow == 1 ? "Episode " + n : film.title);
+                    episode.addProperty("episode", n);
+                    episodes.add(episode);
+                }
+                JsonObject data = new JsonObject();
+                data.add("serial", serial);
+                data.add("servers", new Gson().toJsonTree(catalogue.servers));
+                data.add("episodes", episodes);
+                JsonObject reply = new JsonObject();
+                reply.add("data", data);
+                return newFixedLengthResponse(Response.Status.OK, "application/json", reply.toString());
+            }
+        }
+        return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no film " + alias);
+    }
+
+    /**
+     * The similar search: the other films sharing a genre with the film of serialAlias, or whose
+     * title holds q; a page of 12, with "more" when another page follows.
+     */
+    Response similar(String q, String serialAlias, int page) {
+        List<String> genres = new ArrayList<>();
+        for (Film film : catalogue.films) {
+            if (film.alias.equals(serialAlias)) {
+                genres = film.genres;
+            }
+        }
+        List<Film> films = new ArrayList<>();
+        for (Film film : catalogue.films) {
+            boolean sharesGenre = false;
+            for (String genre : film.genres) {
+                sharesGenre |= genres.contains(genre);
+            }
+            if (!film.alias.equals(serialAlias) && (sharesGenre || film.title.toLowerCase().contains(q.toLowerCase()))) {
+                films.add(film);
+            }
+        }
+        JsonArray data = new JsonArray();
+        int from = (page - 1) * 12;
+        for (int i = from; i < Math.min(from + 12, films.size()); i++) {
+            Film f = films.get(i);
+            JsonObject item = new Gson().toJsonTree(f).getAsJsonObject();
+            item.addProperty("name", f.title);
+            item.addProperty("cover", base + f.cover);
+            item.addProperty("backdrop", base + f.backdrop);
+            data.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        reply.addProperty("more", from + 12 < films.size());
+        return newFixedLengthResponse(Response.Status.OK, "application/json", reply.toString());
     }
 
     static String enc(String text) {

@@ -150,4 +150,28 @@ public class Utils {
             outRect.set(space, space, space, space);
         }
     }
+
+    /**
+     * Records a film the user opened in the history (cv: a one-slot array for the row's values):
+     * its movie_details row, marked history as FetchMovieDetail marks it, and its history_film row.
+     */
+    public static void setHistory(String alias, String cover, String backdrop, String tvshow, String name, String imdb,
+                                  String star, String description, String releaseDate,
+                                  android.content.ContentValues[] cv, Activity activity) {
+        cv[0] = new android.content.ContentValues();
+        cv[0].put("id", alias);
+        cv[0].put("poster_path", cover);
+        cv[0].put("backdrop_path", backdrop);
+        cv[0].put("is_movie", tvshow);
+        cv[0].put("title", name);
+        cv[0].put("original_title", name);
+        cv[0].put("imdb_id", imdb);
+        cv[0].put("adult", star);
+        cv[0].put("overview", description);
+        cv[0].put("release_date", releaseDate);
+        cv[0].put("history", "1");
+        activity.getContentResolver().bulkInsert(com.elvanex.movie.FetchData.Database.MovieContract.MovieDetails.CONTENT_URI, cv);
+        new com.elvanex.movie.FetchData.Database.HistoryModel(activity).addHistory(
+                new com.elvanex.movie.FetchData.Database.MovieBaseInfo(alias, tvshow, "0", "0", name, cover));
+    }
 }

@@ -48,13 +48,14 @@ public class Fragment_MoreLike extends Fragment {
     int numCol;
     int itemSpace = 8;
     /**
-     * Static and never reset in this class, so once set, later instances skip loadSimilarMovie.
+     * Static: DetailNewsActivity resets it for each screen, which loads its list once.
      */
     public static boolean isLoaded = false;
     Utils.SpaceItemDecoration spaceItemDecoration;
     LinearLayout lnrMorelike;
     /**
-     * Scroll target that the layout listener added in setUserVisibleHint restores on phones.
+     * Scroll target that the layout listener added in setUserVisibleHint restores on phones;
+     * DetailNewsActivity keeps it at the scroll view's position.
      */
     public static int x = 0, y = 0;
     public static boolean isViewShown = false;

@@ -1,4 +1,4 @@
-package com.elvanex.movie.asyntask;
+package com.elvanex.movie.FetchData.Asynctask;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -8,10 +8,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.preference.PreferenceManager;
 
+import com.elvanex.movie.Data.MovieInfo;
+import com.elvanex.movie.FetchData.Database.MovieContract;
+import com.elvanex.movie.Interface.AsyncResponseSimilarMovie;
 import com.elvanex.movie.R;
-import com.elvanex.movie.data.MovieContract;
-import com.elvanex.movie.utils.AsyncResponse;
-import com.elvanex.movie.utils.Utility;
+import com.elvanex.movie.Utils.Utility;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -19,6 +20,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -28,13 +30,15 @@ import org.json.JSONObject;
 /**
  * Fetches one page of search results for a serial and stores them as similar movies. params: [0]
  * page, [1] search query, [2] serial alias. The result is the number of inserted rows. It is null
- * when params is empty, the request fails or the body is empty.
+ * when params is empty, the request fails or the body is empty. The films of the page go to
+ * response.onLoadFinish as MovieInfo objects (an empty list when nothing came back).
  */
 public class FetchSimilarMovieTask extends AsyncTask<String, Void, Integer> {
 
     private final String LOG_TAG = FetchSimilarMovieTask.class.getSimpleName();
     private final Context mContext;
-    public AsyncResponse response = null;
+    public AsyncResponseSimilarMovie response = null;
+    private final ArrayList<Object> listSimilarMovie = new ArrayList<>();
 
     public FetchSimilarMovieTask(Context context) {
         mContext = context;
@@ -95,6 +99,13 @@ public class FetchSimilarMovieTask extends AsyncTask<String, Void, Integer> {
                 movieValues.put("title", title);
 
                 cVVectorSimilar.add(movieValues);
+                listSimilarMovie.add(new MovieInfo(title, movie_id, postURL, movieInfo.optString("backdrop"),
+                        movieInfo.optString("description"), movieInfo.optString("director"), movieInfo.optString("star"),
+                        movieInfo.optString("tvshow"), movieInfo.optString("rating"), movieInfo.optString("tags"),
+                        movieInfo.optString("subtitle"), movieInfo.optString("duration"), movieInfo.optString("releaseDate"),
+                        movieInfo.optString("trailer"), movieInfo.optString("quality"), movieInfo.optString("year"),
+                        movieInfo.optString("episodesCount"), movieInfo.optString("imdb"), movieInfo.optString("trakt", "0"),
+                        movieInfo.optString("season", "0")));
             }
 
             // An empty "data" array skips bulkInsert, so the result is 0 and the callback gets
@@ -243,10 +254,11 @@ public class FetchSimilarMovieTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-        // A null result means no callback at all. Otherwise the callback gets true only when at
-        // least one row was inserted. response must be set before execute.
+        // A null result means no onFinish. Otherwise it gets true only when at least one row was
+        // inserted. response must be set before execute.
         if (result != null) {
             response.onFinish(result > 0 ? true : false);
         }
+        response.onLoadFinish(listSimilarMovie);
     }
 }
