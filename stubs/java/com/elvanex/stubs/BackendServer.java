@@ -36,6 +36,12 @@ import fi.iki.elonen.NanoHTTPD;
  *   replies a binary FilmResponse holding that page of the list or of the search's matches.
  * Text fields go out Caesar-shifted by 18 (covers and images not), as the app expects. GET
  * /images/<name>.png draws a one-colour placeholder picture for the covers the replies name.
+ * The player's routes (plain JSON and text):
+ * - GET getSubtitle?serialAlias=&episode=: the catalogue's episode of that film or show (by its
+ *   alias or number) with its streams, one a server, as the JSON text of "streaming"; each
+ *   stream's source is GET /media/<episode alias>-<n>.wav, a short tone this server makes.
+ * - GET subtitles?alias=: the catalogue's subtitles of that film or show; GET subtitle?id=: one
+ *   of them as a SubRip file, its lines three seconds apart.
  */
 public class BackendServer extends NanoHTTPD {
 
@@ -55,6 +61,8 @@ public class BackendServer extends NanoHTTPD {
     static class Catalogue {
         List<Film> films;
         List<Event> events;
+        List<Episode> episodes;
+        List<Subtitle> subtitles;
     }
 
     private final Catalogue catalogue;
@@ -89,6 +97,9 @@ public class BackendServer extends NanoHTTPD {
             if (uri.startsWith("/images/")) {
                 return image(uri.substring("/images/".length()));
             }
+            if (uri.startsWith("/media/")) {
+                return media(uri.substring("/media/".length()));
+            }
             return dispatch(uri.substring(uri.indexOf('/', 1) + 1), session.getParms());
         } catch (Exception e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, String.valueOf(e));
@@ -105,6 +116,12 @@ public class BackendServer extends NanoHTTPD {
             case "lastupdate":
             case "search":
                 return list(route, params);
+            case "getSubtitle":
+                return episodes(params);
+            case "subtitles":
+                return subtitles(params);
+            case "subtitle":
+                return subRip(params);
             default:
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no route " + route);
         }
@@ -223,5 +240,107 @@ public class BackendServer extends NanoHTTPD {
         ImageIO.write(picture, "png", png);
         byte[] bytes = png.toByteArray();
         return newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(bytes), bytes.length);
+    }
+
+    // The player's routes (see the class comment).
+
+    static class Episode {
+        String serialAlias, alias, title;
+        int episode;
+        List<Server> servers;
+    }
+
+    static class Server {
+        String name, quality;
+        int speed;
+        boolean cast;
+    }
+
+    static class Subtitle {
+        String alias, id, idSubFile, language, name, rating;
+        List<String> lines;
+    }
+
+    Response episodes(Map<String, String> params) {
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (Episode episode : catalogue.episodes) {
+            String wanted = params.get("episode");
+            if (episode.serialAlias.equals(params.get("serialAlias"))
+                    && (episode.alias.equals(wanted) || String.valueOf(episode.episode).equals(wanted))) {
+                List<Map<String, Object>> streams = new ArrayList<>();
+                for (Server server : episode.servers) {
+                    Map<String, Object> stream = new HashMap<>();
+                    stream.put("alias", server.name);
+                    stream.put("source", base + "media/" + episode.alias + "-" + (streams.size() + 1) + ".wav");
+                    stream.put("iscast", String.valueOf(server.cast));
+                    stream.put("header", "");
+                    stream.put("quality", server.quality);
+                    stream.put("speed", server.speed);
+                    streams.add(stream);
+                }
+                Map<String, Object> row = new HashMap<>();
+                row.put("alias", episode.alias);
+                row.put("title", episode.title);
+                row.put("serialAlias", episode.serialAlias);
+                row.put("streaming", new Gson().toJson(streams));
+                data.add(row);
+            }
+        }
+        return json(data);
+    }
+
+    Response subtitles(Map<String, String> params) {
+        List<Map<String, String>> data = new ArrayList<>();
+        for (Subtitle subtitle : catalogue.subtitles) {
+            if (subtitle.alias.equals(params.get("alias"))) {
+                Map<String, String> row = new HashMap<>();
+                row.put("id", subtitle.id);
+                row.put("idSubFile", subtitle.idSubFile);
+                row.put("language", subtitle.language);
+                row.put("name", subtitle.name);
+                row.put("rating", subtitle.rating);
+                data.add(row);
+            }
+        }
+        return json(data);
+    }
+
+    Response subRip(Map<String, String> params) {
+        for (Subtitle subtitle : catalogue.subtitles) {
+            if (subtitle.id.equals(params.get("id"))) {
+                StringBuilder srt = new StringBuilder();
+                for (int i = 0; i < subtitle.lines.size(); i++) {
+                    srt.append(i + 1).append('\n').append(time(3 * i + 1)).append(" --> ").append(time(3 * i + 3))
+                            .append('\n').append(subtitle.lines.get(i)).append("\n\n");
+                }
+                return newFixedLengthResponse(Response.Status.OK, "application/x-subrip; charset=UTF-8", srt.toString());
+            }
+        }
+        return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no subtitle " + params.get("id"));
+    }
+
+    static String time(int seconds) {
+        return String.format("%02d:%02d:%02d,000", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    static Response json(Object data) {
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("data", data);
+        return newFixedLengthResponse(Response.Status.OK, "application/json; charset=UTF-8", new Gson().toJson(reply));
+    }
+
+    /** One second of a tone (8 kHz, 8-bit mono WAV) whose pitch comes from the name. */
+    static Response media(String name) {
+        int rate = 8000;
+        double pitch = 220 + (name.hashCode() & 0xFF);
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + rate).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + rate).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(rate);
+        for (int i = 0; i < rate; i++) {
+            wav.put((byte) (128 + 60 * Math.sin(2 * Math.PI * pitch * i / rate)));
+        }
+        byte[] bytes = wav.array();
+        return newFixedLengthResponse(Response.Status.OK, "audio/wav", new ByteArrayInputStream(bytes), bytes.length);
     }
 }

@@ -49,7 +49,7 @@ public class StartApp {
 
     /** Creates the manifest's content providers, as Android does when the app starts. */
     @SuppressWarnings("unchecked")
-    private static void installProviders(Context context) {
+    static void installProviders(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.elvanex.movie.R;
-import com.elvanex.movie.data.MovieContract;
-import com.elvanex.movie.utils.AsyncResponse;
-import com.elvanex.movie.utils.Utility;
+import com.elvanex.movie.FetchData.Database.MovieContract;
+import com.elvanex.movie.Interface.AsyncResponse;
+import com.elvanex.movie.Utils.Utility;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -114,10 +114,10 @@ public class DownloadActivity extends AppCompatActivity
             String kind = arr[1];
             extra.putString(VideoPlayerActivity.VIDEO_TITLE, title);
             extra.putString("movie_name", kind);
-            extra.putBoolean("isMovie", true);
+            extra.putBoolean("isMovie", false);
         } else {
             extra.putString("movie_name", name);
-            extra.putBoolean("isMovie", false);
+            extra.putBoolean("isMovie", true);
         }
         extra.putString("streaming", url);
         extra.putString("streaming_cast", url);

@@ -92,15 +92,15 @@ public class SubtitleOfflineFragment extends Fragment {
         // On an empty result the old adapter and tv_nothing are left untouched.
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                // Column order is 1 title, 2 rating, 3 subtitleId, 4 language, 5 alias, 6
+                // Column order is 1 language, 2 subtitle name, 3 rating, 4 subtitleId, 5 alias, 6
                 // filename. alias is overwritten per row, and its last value goes into every child
                 // below.
                 alias = cursor.getString(5);
                 if (alias.equals(VideoPlayerActivity.movieAlias)) {
-                    String title = cursor.getString(1);
-                    String rating = cursor.getString(2);
-                    String subtitleId = cursor.getString(3);
-                    String language = cursor.getString(4);
+                    String title = cursor.getString(2);
+                    String rating = cursor.getString(3);
+                    String subtitleId = cursor.getString(4);
+                    String language = cursor.getString(1);
                     String filename = cursor.getString(6);
                     arrSub.add(new SubTittleOffline(title, rating, subtitleId, language, filename));
                 }
