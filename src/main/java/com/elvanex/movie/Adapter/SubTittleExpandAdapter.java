@@ -84,6 +84,7 @@ public class SubTittleExpandAdapter extends ExpandableRecyclerViewAdapter<SubTit
         final TittleLanguageChildren artist = (TittleLanguageChildren) group.getItems().get(childIndex);
         holder.languagerating.setText(artist.languagerating.toString());
         holder.languagetype.setText(artist.languagetype.toString());
+        holder.parentView.setBackgroundColor(Color.TRANSPARENT);
         // A row is highlighted only while subtitles are switched on and its language type equals
         // the one last picked in either adapter. It then also needs the offline adapter's rating
         // or this adapter's last tapped position to match.

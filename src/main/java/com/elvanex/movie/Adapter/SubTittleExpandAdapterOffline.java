@@ -76,6 +76,7 @@ public class SubTittleExpandAdapterOffline extends ExpandableRecyclerViewAdapter
         final TitleLanguageChildrenOffline artist = (TitleLanguageChildrenOffline) group.getItems().get(childIndex);
         holder.languagerating.setText(artist.languagerating.toString());
         holder.languagetype.setText(artist.languagetype.toString());
+        holder.parentView.setBackgroundColor(Color.TRANSPARENT);
         // Matches on filename, which both adapters write into the online adapter's nameSubOffline.
         // A subtitle picked in either list can therefore highlight its saved row here.
         if (VideoPlayerActivity.ckb_subtitle.isChecked() == true && artist.filename.equals(SubTittleExpandAdapter.nameSubOffline)) {

@@ -125,8 +125,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         progressDoalog = new ProgressDialog(this);
         dbOfflineSub = new MovieDBHelper(this);
-        final SharedPreferences prefs = getSharedPreferences("player", MODE_PRIVATE);
-        editorSP = prefs.edit();
+        editorSP = getSharedPreferences("player", MODE_PRIVATE).edit();
         queue = Volley.newRequestQueue(this);
         tvSubtitle = findViewById(R.id.tvSubtitle);
         final View slideView = findViewById(R.id.slideView);
@@ -151,9 +150,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 tvSubtitle.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
-                if (!checked) {
-                    editorSP.putString("displaysub", "no").commit();
-                }
             }
         });
         findViewById(R.id.btn_subtitle).setOnClickListener(new View.OnClickListener() {
@@ -199,12 +195,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
             fetchStreams.execute(movieAlias, episodeId);
         }
         loadSubtitles();
-        // The subtitle last chosen for this film is shown again.
-        if ("yes".equals(prefs.getString("displaysub", "")) && prefs.getString("alias", "").equals(movieAlias)) {
-            SubTittleExpandAdapter.nameSubOffline = prefs.getString("filename", "");
-            ckb_subtitle.setChecked(true);
-            changeSubtitle(SubTittleExpandAdapter.nameSubOffline);
-        }
     }
 
     @Override
