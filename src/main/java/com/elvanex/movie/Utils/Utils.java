@@ -280,4 +280,15 @@ public class Utils {
     public static android.content.BroadcastReceiver CallBackBroadCast(Activity activity) {
         return new com.elvanex.movie.Listener.DownloadListenerService();
     }
+
+    /** Whether an episode's air date (yyyy-MM-dd, or the text "null") is a real date that has come. */
+    public static boolean checkDateValid(String date) {
+        try {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+            format.setLenient(false);
+            return !format.parse(date).after(new java.util.Date());
+        } catch (java.text.ParseException e) {
+            return false;
+        }
+    }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.elvanex.movie.data.MovieContract;
-import com.elvanex.movie.utils.AsyncResponse;
-import com.elvanex.movie.utils.Utils;
+import com.elvanex.movie.FetchData.Database.MovieContract;
+import com.elvanex.movie.Interface.AsyncResponse;
+import com.elvanex.movie.Utils.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
