@@ -281,6 +281,13 @@ public class BackendServer extends NanoHTTPD {
                     episode.addProperty("alias", film.alias + "-episode-" + n);
                     episode.addProperty("title", film.tvshow == 1 ? "Episode " + n : film.title);
                     episode.addProperty("episode", n);
+                    for (Episode known : catalogue.episodes) {
+                        // An episode the catalogue lists (with its streams) keeps its alias and title.
+                        if (known.serialAlias.equals(film.alias) && known.episode == n) {
+                            episode.addProperty("alias", known.alias);
+                            episode.addProperty("title", known.title);
+                        }
+                    }
                     episodes.add(episode);
                 }
                 JsonObject data = new JsonObject();

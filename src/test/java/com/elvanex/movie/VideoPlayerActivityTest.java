@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvanex.movie.FetchData.Database.MovieContract;
+import com.elvanex.movie.Utils.Utils;
+import com.elvanex.movie.View.Activity.DetailNewsActivity;
 import com.elvanex.movie.View.Activity.VideoPlayerActivity;
+import com.elvanex.movie.View.Fragment.Fragment_Episode;
 import com.elvanex.movie.View.Fragment.SubtitleOfflineFragment;
 import com.elvanex.movie.View.Fragment.SubtitleOnlineFragment;
 
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -84,7 +88,15 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void pickedServerPlaysInTheVideoView() throws Exception {
-        VideoPlayerActivity activity = startEpisode("iron-meridian", "iron-meridian-full", "Iron Meridian", "Iron Meridian", true);
+        // Reached as a person reaches it: the detail screen's episode.
+        Utils.setLayoutTV(context, 1);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DetailNewsActivity detail = Robolectric.buildActivity(DetailNewsActivity.class, new Intent(context, DetailNewsActivity.class)
+                .putExtra("alias", "iron-meridian").putExtra("title", "Iron Meridian")).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment_Episode.recyclerViewEpisodes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent episode = shadowOf(detail).getNextStartedActivity();
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, episode).setup().get();
         final RecyclerView list = activity.findViewById(R.id.rccStream);
         await(() -> list.getChildCount() == 2);
         JSONArray servers = servers("iron-meridian-full");

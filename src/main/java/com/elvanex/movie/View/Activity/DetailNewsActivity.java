@@ -221,11 +221,11 @@ public class DetailNewsActivity extends AppCompatActivity {
             Fragment_Information.tvDescription.setText(description);
             Fragment_Information.lnrStar.removeAllViews();
             for (String name : star.split(",")) {
-                addChip(Fragment_Information.lnrStar, name.trim(), "star", "com.elvanex.movie.View.Activity.StarCategoryActivity");
+                addChip(Fragment_Information.lnrStar, name.trim(), "star", StarCategoryActivity.class);
             }
             Fragment_Information.lnrGenres.removeAllViews();
             for (String genre : genres) {
-                addChip(Fragment_Information.lnrGenres, genre, "category", "com.elvanex.movie.View.Activity.CategoryActivity");
+                addChip(Fragment_Information.lnrGenres, genre, "category", CategoryActivity.class);
             }
         } else if (f instanceof Fragment_Episode) {
             EpisodeMovieAdapter adapter = new EpisodeMovieAdapter(listEpisode, this);
@@ -241,7 +241,7 @@ public class DetailNewsActivity extends AppCompatActivity {
     }
 
     /** A name that opens the list of its field's titles (type: star or category). */
-    private void addChip(FlowLayout flowLayout, final String name, final String type, final String screen) {
+    private void addChip(FlowLayout flowLayout, final String name, final String type, final Class<?> screen) {
         if (name.isEmpty()) {
             return;
         }
@@ -254,7 +254,7 @@ public class DetailNewsActivity extends AppCompatActivity {
         chip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent().setClassName(DetailNewsActivity.this, screen);
+                Intent intent = new Intent(DetailNewsActivity.this, screen);
                 intent.putExtra("keyword", name);
                 intent.putExtra("title", name);
                 intent.putExtra("type", type);
