@@ -42,6 +42,7 @@ import fi.iki.elonen.NanoHTTPD;
  *   screen (text as it is), see detail and similar.
  * Text fields go out Caesar-shifted by 18 (covers and images not), as the app expects. GET
  * /images/<name>.png draws a one-colour placeholder picture for the covers the replies name.
+ * - POST getTrakt: form field malias; JSON {"data":[{"traktId","show","season"}]}, see traktIds.
  * The player's routes (plain JSON and text):
  * - GET getSubtitle?serialAlias=&episode=: the catalogue's episode of that film or show (by its
  *   alias or number) with its streams, one a server, as the JSON text of "streaming"; each
@@ -132,6 +133,8 @@ public class BackendServer extends NanoHTTPD {
                 return list(route, params);
             case "genre":
                 return genres(params);
+            case "getTrakt":
+                return traktIds(params.get("malias"));
             case "getSubtitle":
                 return episodes(params);
             case "subtitles":
@@ -360,6 +363,29 @@ public class BackendServer extends NanoHTTPD {
         ImageIO.write(picture, "png", png);
         byte[] bytes = png.toByteArray();
         return newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(bytes), bytes.length);
+    }
+
+    /**
+     * getTrakt (form field malias: aliases, each followed by a comma): the Trakt id, show flag and
+     * season of each film, in the order asked (zeros for an alias the catalogue lacks).
+     */
+    Response traktIds(String aliases) {
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (String alias : aliases.split(",")) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("traktId", 0);
+            row.put("show", false);
+            row.put("season", 0);
+            for (Film film : catalogue.films) {
+                if (film.alias.equals(alias)) {
+                    row.put("traktId", film.trakt);
+                    row.put("show", film.tvshow == 1);
+                    row.put("season", film.season);
+                }
+            }
+            data.add(row);
+        }
+        return json(data);
     }
 
     // The player's routes (see the class comment).

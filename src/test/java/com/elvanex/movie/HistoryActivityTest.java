@@ -2,7 +2,9 @@ package com.elvanex.movie;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -11,8 +13,10 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.elvanex.movie.FetchData.Database.BookmarkModel;
 import com.elvanex.movie.FetchData.Database.HistoryModel;
 import com.elvanex.movie.FetchData.Database.MovieBaseInfo;
+import com.elvanex.movie.FetchData.Database.MovieContract;
 import com.elvanex.movie.Utils.Utils;
 import com.elvanex.movie.View.Activity.HistoryActivity;
 import com.elvanex.movie.View.Fragment.FragmentHistory_Movie;
@@ -115,5 +119,34 @@ public class HistoryActivityTest {
         assertEquals(0, count(token, "movies"));
         assertEquals("Glass Orchard - Season 1", tab(history, FragmentHistory_Show.class));
         assertEquals(1, count(token, "shows"));
+    }
+
+    /** Rows of the older history table move into history and bookmarks, with their Trakt ids from the backend. */
+    @Test
+    public void oldRowsMigrateThroughTheBackend() {
+        StandIns.start();
+        StartApp.installProviders(context);
+        ContentValues watched = new ContentValues();
+        watched.put("id", "iron-meridian");
+        watched.put("is_movie", "false");
+        watched.put("title", "Iron Meridian");
+        watched.put("poster_path", "");
+        watched.put("history", "1");
+        ContentValues favoured = new ContentValues(watched);
+        favoured.put("id", "red-valley");
+        favoured.put("is_movie", "true");
+        favoured.put("title", "Red Valley");
+        favoured.put("history", "0");
+        favoured.put("favoured", "1");
+        context.getContentResolver().bulkInsert(MovieContract.MovieDetails.CONTENT_URI, new ContentValues[]{watched, favoured});
+
+        HistoryActivity history = open(historyIntent());
+        HistoryModel historyModel = new HistoryModel(history);
+        TraktStandIn.waitFor(() -> historyModel.getListHistoryByType("0").getCount() == 1);
+        Cursor movie = historyModel.getListHistoryByType("0");
+        assertEquals("10102", movie.getString(movie.getColumnIndexOrThrow("trakt_id")));
+        Cursor show = new BookmarkModel(history).getListBookmarkByType("1");
+        assertEquals("20202", show.getString(show.getColumnIndexOrThrow("trakt_id")));
+        assertEquals(0, context.getContentResolver().query(MovieContract.MovieDetails.CONTENT_URI, null, null, null, null).getCount());
     }
 }
