@@ -37,18 +37,9 @@ public class MovieInfo {
     public String getCover() { return cover; }
     public String getBackdrop() { return backdrop; }
     public String getDescription() { return description; }
-    public String getDirector() { return director; }
     public String getStar() { return star; }
     public String getTvshow() { return tvshow; }
-    public String getRating() { return rating; }
-    public String getTags() { return tags; }
-    public String getSubtitle() { return subtitle; }
-    public String getDuration() { return duration; }
     public String getReleaseDate() { return releaseDate; }
-    public String getTrailer() { return trailer; }
-    public String getQuality() { return quality; }
-    public String getYear() { return year; }
-    public String getEpisodesCount() { return episodesCount; }
     public String getImdb() { return imdb; }
     public String getTrakt() { return trakt; }
     public String getSeason() { return season; }
