@@ -90,10 +90,6 @@ public class BackendServer extends NanoHTTPD {
         return server;
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println("backend.url=" + start(false).base);
-    }
-
     @Override
     public Response serve(IHTTPSession session) {
         try {

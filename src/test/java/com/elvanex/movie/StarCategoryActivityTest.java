@@ -20,7 +20,7 @@ public class StarCategoryActivityTest {
     @Test
     public void showsTheStarsFilmsAndOpensOne() {
         StarCategoryActivity star = ListScreens.open(StarCategoryActivity.class, false,
-                "keyword", "Eli Stone", "type", "star", "title", "Eli Stone", "index", "10");
+                "keyword", "Eli Stone", "type", "star", "title", "Eli Stone", "index", "9");
         RecyclerView grid = (RecyclerView) star.findViewById(R.id.gridview_movie);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("Winter Letters", ListScreens.title(grid, 1, R.id.tv_title_item3));

@@ -173,7 +173,7 @@ public class VideoPlayerActivityTest {
         activity.findViewById(R.id.btn_download).performClick();
 
         Cursor row = context.getContentResolver().query(MovieContract.Download.CONTENT_URI,
-                new String[]{"id_download", "status", "title", "thumb", "serial_id", "episode_id"}, null, null, null);
+                new String[]{"id_download", "status", "title", "thumb", "serial_id", "episode_id", "file_path"}, null, null, null);
         assertEquals(1, row.getCount());
         row.moveToFirst();
         assertEquals("0", row.getString(1));
@@ -181,6 +181,7 @@ public class VideoPlayerActivityTest {
         assertEquals(System.getProperty("backend.url") + "images/red-valley.png", row.getString(3));
         assertEquals("red-valley", row.getString(4));
         assertEquals("red-valley-s2-e1", row.getString(5));
+        assertTrue("the Downloads screen plays and deletes by file_path", row.getString(6).endsWith("/Download/Red Valley - Dry Creek.mp4"));
         ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
         DownloadManager.Request request = downloads.getRequest(Long.parseLong(row.getString(0)));
         row.close();

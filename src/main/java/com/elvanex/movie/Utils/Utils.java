@@ -206,7 +206,7 @@ public class Utils {
         cv[0].put("id", alias);
         cv[0].put("poster_path", cover);
         cv[0].put("backdrop_path", backdrop);
-        cv[0].put("is_movie", tvshow);
+        cv[0].put("is_movie", String.valueOf("1".equals(tvshow)));
         cv[0].put("title", name);
         cv[0].put("original_title", name);
         cv[0].put("imdb_id", imdb);

@@ -388,6 +388,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         row.put("serial_id", movieAlias);
         row.put("episode_id", episodeId);
         row.put("imdb", imdb);
+        row.put("file_path", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file).getPath());
         getContentResolver().insert(MovieContract.Download.CONTENT_URI, row);
         Toast.makeText(this, getString(R.string.player_download_started, file), Toast.LENGTH_SHORT).show();
     }
