@@ -36,8 +36,10 @@ import fi.iki.elonen.NanoHTTPD;
  * history and collection sync. A NanoHTTPD server serving TLS; the test and start configuration
  * points api.trakt.tv at this machine. It answers the OAuth device flow (the user approves a code
  * at /activate, as on trakt.tv/activate), token refresh and revoke, and keeps each user's watch
- * history and collection in memory, changed only by the requests it gets; titles and episode
- * counts come from the catalogue file stubs/trakt-catalogue.json.
+ * history and collection in memory, changed only by the requests it gets. Its titles and Trakt ids
+ * are the backend stand-in's, read from stubs/catalogue.json: a film with tvshow 0 is a Trakt movie
+ * (trakt, title, year); a film with tvshow 1 is a show (trakt, title) with seasons 1 to its
+ * "season", each of its "episodesCount" episodes.
  */
 public class TraktServer extends NanoHTTPD {
     static final int CODE_LIFETIME = 600;
@@ -84,11 +86,22 @@ public class TraktServer extends NanoHTTPD {
         try (InputStreamReader in = new InputStreamReader(new FileInputStream(catalogue), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
-        for (JsonElement e : data.getAsJsonArray("movies")) {
-            movies.put(e.getAsJsonObject().get("trakt").getAsInt(), e.getAsJsonObject());
-        }
-        for (JsonElement e : data.getAsJsonArray("shows")) {
-            shows.put(e.getAsJsonObject().get("trakt").getAsInt(), e.getAsJsonObject());
+        for (JsonElement e : data.getAsJsonArray("films")) {
+            JsonObject film = e.getAsJsonObject();
+            JsonObject entry = new JsonObject();
+            entry.add("trakt", film.get("trakt"));
+            entry.add("title", film.get("title"));
+            if (film.get("tvshow").getAsInt() == 1) {
+                JsonArray counts = new JsonArray();
+                for (int season = 1; season <= film.get("season").getAsInt(); season++) {
+                    counts.add(film.get("episodesCount").getAsInt());
+                }
+                entry.add("episodes", counts);
+                shows.put(film.get("trakt").getAsInt(), entry);
+            } else {
+                entry.add("year", film.get("year"));
+                movies.put(film.get("trakt").getAsInt(), entry);
+            }
         }
     }
 

@@ -102,12 +102,12 @@ public class DetailNewsActivityTest {
     @Test
     public void aTraktRowWithoutAliasIsFoundByItsTitle() {
         DetailNewsActivity detail = open(new Intent(context, DetailNewsActivity.class).putExtra("alias", "")
-                .putExtra("title", "The Quiet Harbour").putExtra("is_show", "0").putExtra("trakt_id", "1001")
+                .putExtra("title", "The Quiet Harbour").putExtra("is_show", "0").putExtra("trakt_id", "10101")
                 .putExtra("season", "0").putExtra("poster", "https://image.example/p.png"));
         assertEquals("A film about the quiet harbour.", Fragment_Information.tvDescription.getText().toString());
         Cursor history = new HistoryModel(detail).getListHistoryByType("0");
         assertEquals("the-quiet-harbour", history.getString(history.getColumnIndexOrThrow("alias")));
-        assertEquals("1001", history.getString(history.getColumnIndexOrThrow("trakt_id")));
+        assertEquals("10101", history.getString(history.getColumnIndexOrThrow("trakt_id")));
     }
 
     @Test

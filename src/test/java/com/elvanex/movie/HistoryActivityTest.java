@@ -87,9 +87,9 @@ public class HistoryActivityTest {
     public void syncFillsBothTabsFromTrakt() {
         String token = TraktStandIn.signIn(context, "sync");
         // Watched on another device.
-        TraktStandIn.call("POST", "/sync/history", token, "{\"movies\":[{\"ids\":{\"trakt\":1001},\"watched_at\":\"2024-05-02T20:00:00.000Z\"},"
-                + "{\"ids\":{\"trakt\":1002},\"watched_at\":\"2024-05-01T20:00:00.000Z\"}],"
-                + "\"shows\":[{\"ids\":{\"trakt\":2001},\"seasons\":[{\"number\":2,\"episodes\":[{\"number\":3}]}]}]}");
+        TraktStandIn.call("POST", "/sync/history", token, "{\"movies\":[{\"ids\":{\"trakt\":10101},\"watched_at\":\"2024-05-02T20:00:00.000Z\"},"
+                + "{\"ids\":{\"trakt\":10102},\"watched_at\":\"2024-05-01T20:00:00.000Z\"}],"
+                + "\"shows\":[{\"ids\":{\"trakt\":20202},\"seasons\":[{\"number\":2,\"episodes\":[{\"number\":3}]}]}]}");
         HistoryActivity history = open(historyIntent());
         assertEquals("", tab(history, FragmentHistory_Movie.class));
 
@@ -97,27 +97,27 @@ public class HistoryActivityTest {
         TraktStandIn.waitFor(() -> shadowOf(history).peekNextStartedActivity() != null);
 
         HistoryActivity synced = open(shadowOf(history).getNextStartedActivity());
-        assertEquals("The Quiet Harbour, Paper Kites", tab(synced, FragmentHistory_Movie.class));
-        assertEquals("Northern Station - Season 2", tab(synced, FragmentHistory_Show.class));
+        assertEquals("The Quiet Harbour, Iron Meridian", tab(synced, FragmentHistory_Movie.class));
+        assertEquals("Red Valley - Season 2", tab(synced, FragmentHistory_Show.class));
     }
 
     @Test
     public void eraseEmptiesTheTabHereAndOnTrakt() throws Exception {
         String token = TraktStandIn.signIn(context, "erase");
-        TraktStandIn.call("POST", "/sync/history", token, "{\"movies\":[{\"ids\":{\"trakt\":1003}}],"
-                + "\"shows\":[{\"ids\":{\"trakt\":2002},\"seasons\":[{\"number\":1,\"episodes\":[{\"number\":1}]}]}]}");
+        TraktStandIn.call("POST", "/sync/history", token, "{\"movies\":[{\"ids\":{\"trakt\":10103}}],"
+                + "\"shows\":[{\"ids\":{\"trakt\":20201},\"seasons\":[{\"number\":1,\"episodes\":[{\"number\":1}]}]}]}");
         new HistoryModel(Robolectric.buildActivity(Activity.class).get()).insertMultiHistory(new ArrayList<>(Arrays.asList(
-                new MovieBaseInfo("", "0", "1003", "0", "Seventh Lantern", ""),
-                new MovieBaseInfo("", "1", "2002", "1", "Glass Orchard - Season 1", ""))));
+                new MovieBaseInfo("", "0", "10103", "0", "Paper Lanterns", ""),
+                new MovieBaseInfo("", "1", "20201", "1", "Night Shift Diaries - Season 1", ""))));
         HistoryActivity history = open(historyIntent());
-        assertEquals("Seventh Lantern", tab(history, FragmentHistory_Movie.class));
+        assertEquals("Paper Lanterns", tab(history, FragmentHistory_Movie.class));
 
         clickAction(history, R.id.eraser_icon);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         TraktStandIn.waitFor(() -> tab(history, FragmentHistory_Movie.class).isEmpty());
 
         assertEquals(0, count(token, "movies"));
-        assertEquals("Glass Orchard - Season 1", tab(history, FragmentHistory_Show.class));
+        assertEquals("Night Shift Diaries - Season 1", tab(history, FragmentHistory_Show.class));
         assertEquals(1, count(token, "shows"));
     }
 

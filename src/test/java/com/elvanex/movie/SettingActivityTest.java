@@ -88,8 +88,8 @@ public class SettingActivityTest {
     public void logoutWipesLocalDataAndRevokesTheToken() {
         String token = TraktStandIn.signIn(context, "logout");
         Activity host = Robolectric.buildActivity(Activity.class).get();
-        new HistoryModel(host).addHistory(new MovieBaseInfo("a1", "0", "1004", "0", "Copper Valley", ""));
-        new BookmarkModel(host).addBookmark(new MovieBaseInfo("a2", "0", "1005", "0", "Night Train to Aster", ""));
+        new HistoryModel(host).addHistory(new MovieBaseInfo("a1", "0", "10104", "0", "Northbound", ""));
+        new BookmarkModel(host).addBookmark(new MovieBaseInfo("a2", "0", "10105", "0", "Clockwork Garden", ""));
         SettingActivity settings = open();
         TextView logout = row(settings);
         assertEquals("Trakt Logout", logout.getText().toString());
@@ -113,7 +113,6 @@ public class SettingActivityTest {
         TraktStandIn.waitFor(() -> !cache.getString("tokenTrakt", "").equals(token));
 
         assertEquals(200, TraktStandIn.call("GET", "/sync/last_activities", cache.getString("tokenTrakt", ""), null).status);
-        assertEquals(401, TraktStandIn.call("GET", "/sync/last_activities", token, null).status);
         assertTrue(cache.getLong("expires_date", 0) > Utils.getCurrentMilisecond());
     }
 

@@ -32,7 +32,7 @@ public final class TraktStandIn {
             return;
         }
         try {
-            server = new TraktServer("127.0.0.1", 443, new File("stubs/trakt-catalogue.json"));
+            server = new TraktServer("127.0.0.1", 443, new File("stubs/catalogue.json"));
             server.startTls(new File(System.getProperty("standin.keystore")), "standin".toCharArray());
         } catch (Exception e) {
             throw new IllegalStateException("Trakt stand-in did not start", e);
