@@ -1,3 +1,26 @@
+/*
+ * STAND-IN for the app's backend (the real one is not available): a NanoHTTPD server on a free
+ * loopback port that answers from the catalogue in stubs/catalogue.json and from each request.
+ * Starting it sets the system property backend.url to its address, which Utility.decrypt hands
+ * to the app. Routes, under "/<app version>/" (see dispatch):
+ * - POST toppick: form field mes = Base64 of a protobuf InfoRequest; replies a binary
+ *   HomeResponse with the catalogue's top picks and topic events.
+ * - POST popular | trending | lastupdate | search: form fields mes, page, pageSize, q, cat, type;
+ *   replies a binary FilmResponse holding that page of the list or of the search's matches.
+ * - POST genre: form field mes; replies JSON {"data":[{"name","alias","image"}]}, the genres of
+ *   the catalogue's films (alias from a film's genres, name from its tags in the same order).
+ * - GET getDetail (alias) and GET search with serialAlias (q, page): JSON replies of the detail
+ *   screen (text as it is), see detail and similar.
+ * Text fields go out Caesar-shifted by 18 (covers and images not), as the app expects. GET
+ * /images/<name>.png draws a one-colour placeholder picture for the covers the replies name.
+ * - POST getTrakt: form field malias; JSON {"data":[{"traktId","show","season"}]}, see traktIds.
+ * The player's routes (plain JSON and text):
+ * - GET getSubtitle?serialAlias=&episode=: the catalogue's episode of that film or show (by its
+ *   alias) with its streams, one a server, as the JSON text of "streaming"; each stream's source
+ *   is GET /media/<episode alias>-<n>.wav, a short tone this server makes.
+ * - GET subtitles?alias=: the catalogue's subtitles of that film or show; GET subtitle?id=: one
+ *   of them as a SubRip file, its lines three seconds apart.
+ */
 package com.elvanex.stubs;
 
 import com.elvanex.movie.Proto.Caesar;
@@ -27,29 +50,6 @@ import javax.imageio.ImageIO;
 
 import fi.iki.elonen.NanoHTTPD;
 
-/**
- * STAND-IN for the app's backend (the real one is not available): a NanoHTTPD server on a free
- * loopback port that answers from the catalogue in stubs/catalogue.json and from each request.
- * Starting it sets the system property backend.url to its address, which Utility.decrypt hands
- * to the app. Routes, under "/<app version>/" (see dispatch):
- * - POST toppick: form field mes = Base64 of a protobuf InfoRequest; replies a binary
- *   HomeResponse with the catalogue's top picks and topic events.
- * - POST popular | trending | lastupdate | search: form fields mes, page, pageSize, q, cat, type;
- *   replies a binary FilmResponse holding that page of the list or of the search's matches.
- * - POST genre: form field mes; replies JSON {"data":[{"name","alias","image"}]}, the genres of
- *   the catalogue's films (alias from a film's genres, name from its tags in the same order).
- * - GET getDetail (alias) and GET search with serialAlias (q, page): JSON replies of the detail
- *   screen (text as it is), see detail and similar.
- * Text fields go out Caesar-shifted by 18 (covers and images not), as the app expects. GET
- * /images/<name>.png draws a one-colour placeholder picture for the covers the replies name.
- * - POST getTrakt: form field malias; JSON {"data":[{"traktId","show","season"}]}, see traktIds.
- * The player's routes (plain JSON and text):
- * - GET getSubtitle?serialAlias=&episode=: the catalogue's episode of that film or show (by its
- *   alias or number) with its streams, one a server, as the JSON text of "streaming"; each
- *   stream's source is GET /media/<episode alias>-<n>.wav, a short tone this server makes.
- * - GET subtitles?alias=: the catalogue's subtitles of that film or show; GET subtitle?id=: one
- *   of them as a SubRip file, its lines three seconds apart.
- */
 public class BackendServer extends NanoHTTPD {
 
     static class Film {
@@ -112,7 +112,7 @@ public class BackendServer extends NanoHTTPD {
 
     /** One case a route (the path after the version). */
     Response dispatch(String route, Map<String, String> params) throws IOException {
-        // Detail issue (#5): the detail screen's routes, JSON over GET.
+        // The detail screen's routes, JSON over GET.
         if (route.equals("getDetail")) {
             return detail(params.get("alias"));
         }
@@ -231,11 +231,8 @@ public class BackendServer extends NanoHTTPD {
     /** A field's text, lower-cased, by its name in a search; empty for an unknown name. */
     static String field(Film film, String name) {
         switch (name) {
-            case "title": return film.title.toLowerCase();
             case "star": return film.star.toLowerCase();
             case "director": return film.director.toLowerCase();
-            case "tags": return film.tags.toLowerCase();
-            case "quality": return film.quality.toLowerCase();
             case "genre": return String.join(",", film.genres);
             case "year": return String.valueOf(film.year);
             case "tvshow": return String.valueOf(film.tvshow);
@@ -406,9 +403,7 @@ public class BackendServer extends NanoHTTPD {
     Response episodes(Map<String, String> params) {
         List<Map<String, Object>> data = new ArrayList<>();
         for (Episode episode : catalogue.episodes) {
-            String wanted = params.get("episode");
-            if (episode.serialAlias.equals(params.get("serialAlias"))
-                    && (episode.alias.equals(wanted) || String.valueOf(episode.episode).equals(wanted))) {
+            if (episode.serialAlias.equals(params.get("serialAlias")) && episode.alias.equals(params.get("episode"))) {
                 List<Map<String, Object>> streams = new ArrayList<>();
                 for (Server server : episode.servers) {
                     Map<String, Object> stream = new HashMap<>();

@@ -1,3 +1,13 @@
+/*
+ * STAND-IN for the Trakt API (https://api.trakt.tv), which the app calls for sign-in and for the
+ * history and collection sync. A NanoHTTPD server serving TLS; the test and start configuration
+ * points api.trakt.tv at this machine. It answers the OAuth device flow (the user approves a code
+ * at /activate, as on trakt.tv/activate), token refresh and revoke, and keeps each user's watch
+ * history and collection in memory, changed only by the requests it gets. Its titles and Trakt ids
+ * are the backend stand-in's, read from stubs/catalogue.json: a film with tvshow 0 is a Trakt movie
+ * (trakt, title, year); a film with tvshow 1 is a show (trakt, title) with seasons 1 to its
+ * "season", each of its "episodesCount" episodes.
+ */
 package com.elvanex.stubs;
 
 import com.google.gson.JsonArray;
@@ -31,16 +41,6 @@ import javax.net.ssl.KeyManagerFactory;
 
 import fi.iki.elonen.NanoHTTPD;
 
-/**
- * STAND-IN for the Trakt API (https://api.trakt.tv), which the app calls for sign-in and for the
- * history and collection sync. A NanoHTTPD server serving TLS; the test and start configuration
- * points api.trakt.tv at this machine. It answers the OAuth device flow (the user approves a code
- * at /activate, as on trakt.tv/activate), token refresh and revoke, and keeps each user's watch
- * history and collection in memory, changed only by the requests it gets. Its titles and Trakt ids
- * are the backend stand-in's, read from stubs/catalogue.json: a film with tvshow 0 is a Trakt movie
- * (trakt, title, year); a film with tvshow 1 is a show (trakt, title) with seasons 1 to its
- * "season", each of its "episodesCount" episodes.
- */
 public class TraktServer extends NanoHTTPD {
     static final int CODE_LIFETIME = 600;
     static final int POLL_INTERVAL = 5;
@@ -330,7 +330,7 @@ public class TraktServer extends NanoHTTPD {
 
     /** Adds the request's movies and episodes to the history (history) or the collection. */
     private JsonObject add(Account a, JsonObject request, boolean history) {
-        int addedMovies = 0, addedEpisodes = 0, existing = 0;
+        int addedMovies = 0, addedEpisodes = 0;
         JsonArray missingMovies = new JsonArray(), missingShows = new JsonArray();
         String at = stamp();
         for (JsonElement e : array(request, "movies")) {
@@ -341,10 +341,8 @@ public class TraktServer extends NanoHTTPD {
             } else if (history) {
                 a.history.add(watch(id, false, 0, 0, time(m, "watched_at", at)));
                 addedMovies++;
-            } else if (a.movies.containsKey(id)) {
-                existing++;
-            } else {
-                a.movies.put(id, time(m, "collected_at", at));
+            } else if (!a.movies.containsKey(id)) {
+                a.movies.put(id, at);
                 addedMovies++;
             }
         }
@@ -381,10 +379,8 @@ public class TraktServer extends NanoHTTPD {
                         if (!seasons.containsKey(number)) {
                             seasons.put(number, new TreeMap<Integer, String>());
                         }
-                        if (seasons.get(number).put(episode, time(ep, "collected_at", at)) == null) {
+                        if (seasons.get(number).put(episode, at) == null) {
                             addedEpisodes++;
-                        } else {
-                            existing++;
                         }
                     }
                 }
@@ -395,20 +391,17 @@ public class TraktServer extends NanoHTTPD {
         }
         JsonObject out = new JsonObject();
         out.add("added", counts(addedMovies, addedEpisodes));
-        if (!history) {
-            out.addProperty("existing_items", existing);
-        }
         out.add("not_found", notFound(missingMovies, missingShows));
         return out;
     }
 
-    /** Removes the watches of the request's movies and of the show seasons (or episodes) named. */
+    /** Removes the watches of the request's movies and of the show seasons named. */
     private JsonObject removeHistory(Account a, JsonObject request) {
         int movieCount = 0, episodeCount = 0;
         JsonArray missingMovies = new JsonArray(), missingShows = new JsonArray();
         for (JsonElement e : array(request, "movies")) {
             Integer id = traktId(e.getAsJsonObject());
-            int removed = removeWatches(a, id, false, 0, 0);
+            int removed = removeWatches(a, id, false, 0);
             movieCount += removed;
             if (removed == 0) {
                 missingMovies.add(e);
@@ -418,18 +411,8 @@ public class TraktServer extends NanoHTTPD {
             JsonObject s = e.getAsJsonObject();
             Integer id = traktId(s);
             int removed = 0;
-            if (!s.has("seasons")) {
-                removed = removeWatches(a, id, true, 0, 0);
-            }
             for (JsonElement se : array(s, "seasons")) {
-                JsonObject season = se.getAsJsonObject();
-                int number = season.get("number").getAsInt();
-                if (!season.has("episodes")) {
-                    removed += removeWatches(a, id, true, number, 0);
-                }
-                for (JsonElement ee : array(season, "episodes")) {
-                    removed += removeWatches(a, id, true, number, ee.getAsJsonObject().get("number").getAsInt());
-                }
+                removed += removeWatches(a, id, true, se.getAsJsonObject().get("number").getAsInt());
             }
             episodeCount += removed;
             if (removed == 0) {
@@ -445,13 +428,13 @@ public class TraktServer extends NanoHTTPD {
         return out;
     }
 
-    /** Season or episode 0 means all of them. */
-    private int removeWatches(Account a, Integer trakt, boolean episode, int season, int number) {
+    /** Season 0 means all of them. */
+    private int removeWatches(Account a, Integer trakt, boolean episode, int season) {
         int removed = 0;
         for (Iterator<Watch> it = a.history.iterator(); it.hasNext(); ) {
             Watch w = it.next();
             if (trakt != null && w.trakt == trakt && w.episode == episode
-                    && (season == 0 || w.season == season) && (number == 0 || w.number == number)) {
+                    && (season == 0 || w.season == season)) {
                 it.remove();
                 removed++;
             }
@@ -481,21 +464,12 @@ public class TraktServer extends NanoHTTPD {
     }
 
     private Response page(JsonArray list, Map<String, String> query) {
-        int limit = list.size(), page = 1;
-        if (query.containsKey("page") || query.containsKey("limit")) {
-            limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 10;
-            page = query.containsKey("page") ? Integer.parseInt(query.get("page")) : 1;
-        }
+        int limit = Integer.parseInt(query.get("limit")), page = Integer.parseInt(query.get("page"));
         JsonArray out = new JsonArray();
         for (int i = (page - 1) * limit; i < Math.min(list.size(), page * limit); i++) {
             out.add(list.get(i));
         }
-        Response r = json(Response.Status.OK, out);
-        r.addHeader("X-Pagination-Page", String.valueOf(page));
-        r.addHeader("X-Pagination-Limit", String.valueOf(limit));
-        r.addHeader("X-Pagination-Page-Count", String.valueOf(limit == 0 ? 1 : (list.size() + limit - 1) / limit));
-        r.addHeader("X-Pagination-Item-Count", String.valueOf(list.size()));
-        return r;
+        return json(Response.Status.OK, out);
     }
 
     private static JsonObject counts(int movies, int episodes) {

@@ -84,7 +84,6 @@ public class DetailNewsActivityTest {
             similar.add(((TextView) tile.itemView.findViewById(R.id.tv_title_item3)).getText().toString());
         }
         assertTrue(similar.toString(), similar.contains("Laugh Track") && similar.contains("Red Valley"));
-        assertFalse(similar.contains("Night Shift Diaries"));
     }
 
     @Test

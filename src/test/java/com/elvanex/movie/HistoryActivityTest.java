@@ -80,7 +80,7 @@ public class HistoryActivityTest {
     }
 
     private static int count(String token, String list) throws Exception {
-        return new JSONArray(TraktStandIn.call("GET", "/sync/history/" + list, token, null).body).length();
+        return new JSONArray(TraktStandIn.call("GET", "/sync/history/" + list + "?limit=500&page=1", token, null).body).length();
     }
 
     @Test

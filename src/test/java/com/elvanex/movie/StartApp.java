@@ -47,7 +47,11 @@ public class StartApp {
         return activity;
     }
 
-    /** Creates the manifest's content providers, as Android does when the app starts. */
+    /**
+     * Creates the manifest's content providers, as Android does when the app starts. Robolectric
+     * creates one only when a ContentResolver call names it, so PicassoProvider would never start
+     * and every screen that calls Picasso.get() would fail with "context == null".
+     */
     @SuppressWarnings("unchecked")
     static void installProviders(Context context) {
         try {

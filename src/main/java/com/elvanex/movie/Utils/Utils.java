@@ -2,15 +2,22 @@ package com.elvanex.movie.Utils;
 
 import android.app.Activity;
 import android.app.UiModeManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -18,9 +25,15 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.applovin.adview.AppLovinAdView;
 import com.elvanex.movie.Adapter.MenuProfileAdapter;
 import com.elvanex.movie.Data.MenuProfile;
+import com.elvanex.movie.FetchData.Database.HistoryModel;
+import com.elvanex.movie.FetchData.Database.MovieBaseInfo;
+import com.elvanex.movie.FetchData.Database.MovieContract;
+import com.elvanex.movie.Listener.DownloadListenerService;
 import com.elvanex.movie.R;
 import com.elvanex.movie.View.Activity.DownloadActivity;
 import com.elvanex.movie.View.Activity.GenresActivity;
@@ -28,9 +41,19 @@ import com.elvanex.movie.View.Activity.HistoryActivity;
 import com.elvanex.movie.View.Activity.HomeActivity;
 import com.elvanex.movie.View.Activity.SearchActivity;
 import com.elvanex.movie.View.Activity.SettingActivity;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 public class Utils {
 
@@ -156,14 +179,14 @@ public class Utils {
         }
     }
 
-    // Trakt (issue 8). The client settings are TraktUtils's; these names refer to them.
+    // Trakt. The client settings are TraktUtils's; these names refer to them.
     public static String trakt_version = TraktUtils.trakt_version;
     public static String clientIdTrakt = TraktUtils.clientIdTrakt;
     public static String clientSecretTrakt = TraktUtils.clientSecretTrakt;
 
     /** The headers of Trakt's signed-in calls, with the token that Settings stored. */
-    public static java.util.Map<String, String> HeaderTrakt(Context context) {
-        java.util.Map<String, String> headers = new java.util.HashMap<>();
+    public static Map<String, String> HeaderTrakt(Context context) {
+        Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Bearer " + context.getSharedPreferences("mycache", Context.MODE_PRIVATE).getString("tokenTrakt", ""));
         headers.put("trakt-api-version", trakt_version);
@@ -201,8 +224,8 @@ public class Utils {
      */
     public static void setHistory(String alias, String cover, String backdrop, String tvshow, String name, String imdb,
                                   String star, String description, String releaseDate,
-                                  android.content.ContentValues[] cv, Activity activity) {
-        cv[0] = new android.content.ContentValues();
+                                  ContentValues[] cv, Activity activity) {
+        cv[0] = new ContentValues();
         cv[0].put("id", alias);
         cv[0].put("poster_path", cover);
         cv[0].put("backdrop_path", backdrop);
@@ -214,12 +237,12 @@ public class Utils {
         cv[0].put("overview", description);
         cv[0].put("release_date", releaseDate);
         cv[0].put("history", "1");
-        activity.getContentResolver().bulkInsert(com.elvanex.movie.FetchData.Database.MovieContract.MovieDetails.CONTENT_URI, cv);
-        new com.elvanex.movie.FetchData.Database.HistoryModel(activity).addHistory(
-                new com.elvanex.movie.FetchData.Database.MovieBaseInfo(alias, tvshow, "0", "0", name, cover));
+        activity.getContentResolver().bulkInsert(MovieContract.MovieDetails.CONTENT_URI, cv);
+        new HistoryModel(activity).addHistory(
+                new MovieBaseInfo(alias, tvshow, "0", "0", name, cover));
     }
 
-    // The older screens (issue 9: activity/*, FetchData/VolleyUtils) call these forms.
+    // The older screens (activity/*, FetchData/VolleyUtils) call these forms.
 
     /** The TV layouts' backdrop: the picture at url once it has loaded, the plain backdrop until then. */
     public static void setBackGroundTV(final Activity activity, final View frame_main, String url) {
@@ -230,34 +253,34 @@ public class Utils {
         if (url == null || url.isEmpty()) {
             return;
         }
-        com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
+        Target target = new Target() {
             @Override
-            public void onBitmapLoaded(android.graphics.Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
-                frame_main.setBackground(new android.graphics.drawable.BitmapDrawable(activity.getResources(), bitmap));
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                frame_main.setBackground(new BitmapDrawable(activity.getResources(), bitmap));
             }
 
             @Override
-            public void onBitmapFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             }
 
             @Override
-            public void onPrepareLoad(android.graphics.drawable.Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
         // Picasso holds its targets weakly: the view keeps this one until it is loaded.
         frame_main.setTag(target);
-        com.squareup.picasso.Picasso.get().load(url).into(target);
+        Picasso.get().load(url).into(target);
     }
 
     /** Loads the AdMob banner (the stand-in never fills it). */
-    public static void loadadmob(Activity activity, com.google.android.gms.ads.AdView adView) {
+    public static void loadadmob(Activity activity, AdView adView) {
         if (adView != null) {
-            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 
     /** Loads the AppLovin banner in place of the AdMob one (the stand-in never fills it). */
-    public static void loadapplovin(Activity activity, com.applovin.adview.AppLovinAdView adViewLovin, com.google.android.gms.ads.AdView adView) {
+    public static void loadapplovin(Activity activity, AppLovinAdView adViewLovin, AdView adView) {
         if (adView != null) {
             adView.setVisibility(View.GONE);
         }
@@ -267,27 +290,27 @@ public class Utils {
     }
 
     /** Colours the status bar with the palette's dark vibrant colour (the theme's dark colour if it has none). */
-    public static void changeSystemToolbarColor(android.support.v7.graphics.Palette palette, Activity activity) {
-        int dark = android.support.v4.content.ContextCompat.getColor(activity, R.color.colorPrimaryDark);
+    public static void changeSystemToolbarColor(Palette palette, Activity activity) {
+        int dark = ContextCompat.getColor(activity, R.color.colorPrimaryDark);
         activity.getWindow().setStatusBarColor(palette.getDarkVibrantColor(dark));
     }
 
     public static void showMes(String message, Activity activity) {
-        android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 
     /** The receiver of DownloadManager's download-complete broadcast: it records the download's outcome. */
-    public static android.content.BroadcastReceiver CallBackBroadCast(Activity activity) {
-        return new com.elvanex.movie.Listener.DownloadListenerService();
+    public static BroadcastReceiver CallBackBroadCast(Activity activity) {
+        return new DownloadListenerService();
     }
 
     /** Whether an episode's air date (yyyy-MM-dd, or the text "null") is a real date that has come. */
     public static boolean checkDateValid(String date) {
         try {
-            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             format.setLenient(false);
-            return !format.parse(date).after(new java.util.Date());
-        } catch (java.text.ParseException e) {
+            return !format.parse(date).after(new Date());
+        } catch (ParseException e) {
             return false;
         }
     }
