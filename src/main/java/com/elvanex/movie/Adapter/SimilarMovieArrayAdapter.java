@@ -77,10 +77,10 @@ public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieA
         MovieBaseInfo recyclerView = cursor.get(position);
 
         String posterUrl = recyclerView.getCover();
-        // Covers of five characters or fewer are not loaded, and the image view is left as it was.
-        if (posterUrl.length() > 5)
-            Picasso.get()
-                    .load(posterUrl)
+        // A cover of five characters or fewer loads nothing: Picasso cancels the row's earlier
+        // request and shows the placeholder.
+        Picasso.get()
+                    .load(posterUrl.length() > 5 ? posterUrl : null)
                     .placeholder(R.drawable.default_movie)
                     .error(R.drawable.default_movie)
                     .fit()
@@ -140,6 +140,7 @@ public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieA
                         height = (int) (width * 1.5);
                         checkFirstLoadTV = true;
                         itemView.getLayoutParams().height = height;
+                        itemView.requestLayout();
                     }
 
                 });

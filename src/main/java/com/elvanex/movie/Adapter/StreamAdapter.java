@@ -100,7 +100,10 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
         viewHolder.stream_cast_info.setBackgroundColor(Color.TRANSPARENT);
         // Rows other than lastSelect are reset to white, so the lastSelect row keeps its current
         // color, such as the click color. lastSelect defaults to 0.
-        if (position != lastSelect) viewHolder.stream_name.setTextColor(Color.WHITE);
+        if (position != lastSelect) {
+            viewHolder.stream_name.setTextColor(Color.WHITE);
+            viewHolder.stream_cast_info.setTextColor(Color.WHITE);
+        }
         viewHolder.parentView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {

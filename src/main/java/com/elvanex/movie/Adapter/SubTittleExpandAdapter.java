@@ -41,10 +41,10 @@ public class SubTittleExpandAdapter extends ExpandableRecyclerViewAdapter<SubTit
     public static String nameSubOffline;
     String vttSubtitle;
     /**
-     * Static, so it is shared by every instance. It holds the adapter position of the last tapped
-     * child; -1 means none yet.
+     * Static, so it is shared by every instance. It holds the subtitle id of the last tapped
+     * child; empty means none yet.
      */
-    public static int lastSelect = -1;
+    public static String lastSelect = "";
     /**
      * Rating of the last online choice. The offline adapter reads it for its highlight check.
      */
@@ -87,9 +87,9 @@ public class SubTittleExpandAdapter extends ExpandableRecyclerViewAdapter<SubTit
         holder.parentView.setBackgroundColor(Color.TRANSPARENT);
         // A row is highlighted only while subtitles are switched on and its language type equals
         // the one last picked in either adapter. It then also needs the offline adapter's rating
-        // or this adapter's last tapped position to match.
+        // or this adapter's last tapped subtitle to match.
         if(VideoPlayerActivity.ckb_subtitle.isChecked() == true && artist.languagetype.equals(SubTittleExpandAdapterOffline.checkOnline)) {
-            if ((artist.languagerating.equals(SubTittleExpandAdapterOffline.rating)) || flatPosition == lastSelect) {
+            if ((artist.languagerating.equals(SubTittleExpandAdapterOffline.rating)) || artist.subTittleId.equals(lastSelect)) {
                 holder.parentView.setBackgroundColor(Color.parseColor("#665e5e5e"));
             }
         }
@@ -111,9 +111,9 @@ public class SubTittleExpandAdapter extends ExpandableRecyclerViewAdapter<SubTit
                         notifyDataSetChanged();
                         VideoPlayerActivity.slideUp.animateOut();
                         notifyDataSetChanged();
-                        // Stores the adapter position. It is compared with flatPosition at bind
-                        // time, so both must use the same flat numbering.
-                        lastSelect = position;
+                        // Stores the subtitle id, which stays with its row when groups above it
+                        // expand or collapse.
+                        lastSelect = artist.subTittleId;
                         // Written into the offline adapter's static so both lists highlight by the
                         // same language type.
                         SubTittleExpandAdapterOffline.checkOnline = artist.languagetype;

@@ -44,9 +44,9 @@ public class SubTittleExpandAdapterOffline extends ExpandableRecyclerViewAdapter
     String vttSubtitle;
     public static String rating;
     /**
-     * Per instance here, unlike the static last position in the online adapter.
+     * Subtitle id of the last tapped row; per instance here, unlike the online adapter's static.
      */
-    int lastSelect = -1;
+    String lastSelect = "";
     /**
      * Language type of the last subtitle picked in either adapter. Both adapters test it in their
      * highlight checks.
@@ -82,7 +82,7 @@ public class SubTittleExpandAdapterOffline extends ExpandableRecyclerViewAdapter
         if (VideoPlayerActivity.ckb_subtitle.isChecked() == true && artist.filename.equals(SubTittleExpandAdapter.nameSubOffline)) {
             // Compares with the online adapter's rating. This adapter's own rating is read by the
             // online adapter instead.
-            if ((artist.languagerating.equals(SubTittleExpandAdapter.rating)) || flatPosition == lastSelect) {
+            if ((artist.languagerating.equals(SubTittleExpandAdapter.rating)) || artist.subTittleId.equals(lastSelect)) {
                 holder.parentView.setBackgroundColor(Color.parseColor("#665e5e5e"));
             }
         }
@@ -90,9 +90,9 @@ public class SubTittleExpandAdapterOffline extends ExpandableRecyclerViewAdapter
             @Override
             public void onItemClick(final int lastSelect1) {
                 VideoPlayerActivity.slideUp.animateOut();
-                // Set at tap time, before the 500 ms delay. The online adapter sets its position
+                // Set at tap time, before the 500 ms delay. The online adapter sets its choice
                 // only inside the delayed block.
-                lastSelect = lastSelect1;
+                lastSelect = artist.subTittleId;
                 Handler handlerSub = new Handler();
                 handlerSub.postDelayed(new Runnable() {
                     public void run() {

@@ -34,10 +34,11 @@ public class FetchMovieDetail extends AsyncTask<String, Void, Void> {
     private final String LOG_TAG = FetchMovieDetail.class.getSimpleName();
     private final Context mContext;
     /**
-     * Must be assigned before execute(). onPostExecute calls it with no null check and always
-     * passes true, even when the download or parsing failed.
+     * Must be assigned before execute(). onPostExecute calls it with no null check and passes
+     * false when the download or parsing failed.
      */
     public AsyncResponse response = null;
+    private boolean stored = false;
 
     /**
      * The context must be an Activity, because doInBackground casts it to Activity to read the
@@ -216,7 +217,7 @@ public class FetchMovieDetail extends AsyncTask<String, Void, Void> {
                 cVVectorSimilarEpisode.toArray(cvArrayEpisode);
                 mContext.getContentResolver().bulkInsert(MovieContract.Episode.CONTENT_URI, cvArrayEpisode);
             }
-
+            stored = true;
 
 
         }catch (JSONException e) {
@@ -305,8 +306,8 @@ public class FetchMovieDetail extends AsyncTask<String, Void, Void> {
             }
 
             String movieJsonStr = buffer.toString();
-            // Only a non-empty body reaches the parser. On IOException nothing is stored, but
-            // onFinish is still called.
+            // Only a non-empty body reaches the parser. On IOException nothing is stored, and
+            // onFinish is called with false.
             getMovieDataFromJson(movieJsonStr, isbook);
         }
         catch (IOException e) {
@@ -337,7 +338,7 @@ public class FetchMovieDetail extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        // The flag is always true, so it does not signal whether anything was stored.
-        response.onFinish(true);
+        // The flag tells whether the detail was read and stored.
+        response.onFinish(stored);
     }
 }

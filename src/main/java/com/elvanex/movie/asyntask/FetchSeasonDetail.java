@@ -33,6 +33,8 @@ public class FetchSeasonDetail extends AsyncTask<String, Void, Void> {
      * takes its movie_id from here.
      */
     private String movieId = "";
+    /** Set once the season has been read and its aired episodes stored; onFinish reports it. */
+    private boolean stored = false;
 
     public FetchSeasonDetail(Context context) {
         mContext = context;
@@ -81,6 +83,7 @@ public class FetchSeasonDetail extends AsyncTask<String, Void, Void> {
                 cVVectorSimilar.toArray(cvArrayEpisode);
                 mContext.getContentResolver().bulkInsert(MovieContract.Episode.CONTENT_URI, cvArrayEpisode);
             }
+            stored = true;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -163,7 +166,7 @@ public class FetchSeasonDetail extends AsyncTask<String, Void, Void> {
                 // A numeric id is read back in its string form for use as a path segment.
                 String tvid = tvObject.getString("id");
 
-                Uri builtUri = Uri.parse("http://api.themoviedb.org/3/tv/").buildUpon()
+                Uri builtUri = Uri.parse("https://api.themoviedb.org/3/tv/").buildUpon()
                         .appendPath(tvid)
                         .appendPath("season")
                         .appendPath(season_number)
@@ -186,6 +189,7 @@ public class FetchSeasonDetail extends AsyncTask<String, Void, Void> {
                     return null;
                 }
 
+                reader.close();
                 reader = new BufferedReader(new InputStreamReader(inputStreamSeason));
 
                 String lineSeason;
@@ -230,7 +234,7 @@ public class FetchSeasonDetail extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        // The flag is always true, so it does not signal whether any episodes were stored.
-        response.onFinish(true);
+        // False when a request failed or nothing could be read, so nothing was stored.
+        response.onFinish(stored);
     }
 }

@@ -32,6 +32,8 @@ public class FetchSubtitleTask extends AsyncTask<String, Void, Void> {
     private final Context mContext;
     public AsyncResponse response = null;
     private boolean DEBUG = true;
+    /** Set once the response has been read and its entries stored; onFinish reports it. */
+    private boolean stored = false;
 
     public FetchSubtitleTask(Context context) {
         mContext = context;
@@ -77,10 +79,10 @@ public class FetchSubtitleTask extends AsyncTask<String, Void, Void> {
             if ( cVVectorSimilar.size() > 0 ) {
                 ContentValues[] cvArrayEpisode = new ContentValues[cVVectorSimilar.size()];
                 cVVectorSimilar.toArray(cvArrayEpisode);
-                // The inserted row count is discarded, so nothing downstream can tell whether
-                // anything was stored.
+                // The inserted row count is discarded; stored only tells that the insert ran.
                 mContext.getContentResolver().bulkInsert(MovieContract.Episode.CONTENT_URI, cvArrayEpisode);
             }
+            stored = true;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -155,8 +157,7 @@ public class FetchSubtitleTask extends AsyncTask<String, Void, Void> {
                 buffer.append("\n");
             }
 
-            // An empty body returns before parsing. The callback still fires, because this task
-            // always returns null.
+            // An empty body returns before parsing. The callback still fires, with false.
             if (buffer.length() == 0) {
                 // Stream was empty.  No point in parsing.
                 return null;
@@ -180,15 +181,15 @@ public class FetchSubtitleTask extends AsyncTask<String, Void, Void> {
                 }
             }
         }
-        // Every path returns null, so onPostExecute receives no outcome.
+        // Every path returns null; the outcome is in stored.
         return null;
     }
 
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        // The callback reports true after every run, including failed requests and empty or
-        // unparsable responses. response must be set before execute.
-        response.onFinish(true);
+        // The callback reports false after failed requests and empty or unparsable responses.
+        // response must be set before execute.
+        response.onFinish(stored);
     }
 }

@@ -85,12 +85,13 @@ public class SubtitleOfflineFragment extends Fragment {
     public static void updateRecyclerView() {
         arrSub = new ArrayList<>();
         list = new ArrayList<>();
+        menuCursor = new MatrixCursor(menuCols);
         // escape quotes so the alias cannot alter the query
         String escapedAlias = VideoPlayerActivity.movieAlias == null ? null : VideoPlayerActivity.movieAlias.replace("'", "''");
         Cursor cursor = dbOfflineSub.GetData("SELECT * FROM subtitleoffline WHERE alias ='"
                 + escapedAlias + "' ORDER BY _id ASC");
-        // On an empty result the old adapter and tv_nothing are left untouched.
-        if (cursor != null && cursor.getCount() > 0) {
+        // An empty result attaches an empty list and shows tv_nothing.
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 // Column order is 1 language, 2 subtitle name, 3 rating, 4 subtitleId, 5 alias, 6
                 // filename. alias is overwritten per row, and its last value goes into every child
@@ -105,10 +106,8 @@ public class SubtitleOfflineFragment extends Fragment {
                     arrSub.add(new SubTittleOffline(title, rating, subtitleId, language, filename));
                 }
             }
-            // tv_nothing is only ever hidden here, never shown again.
-            if(arrSub.size()>0){
-                tv_nothing.setVisibility(View.INVISIBLE);
-            }
+            cursor.close();
+            tv_nothing.setVisibility(arrSub.size() > 0 ? View.INVISIBLE : View.VISIBLE);
             tittleLanguageParents = new ArrayList<>();
             final Map<String, List<SubTittleOffline>> langList = new HashMap<String, List<SubTittleOffline>>();
             for (SubTittleOffline obj : arrSub) {
@@ -129,8 +128,6 @@ public class SubtitleOfflineFragment extends Fragment {
                 list = langList.get(id);
                 for (int i = 0; i < list.size(); i++) {
                     subId.add(new TitleLanguageChildrenOffline(list.get(i).getTitle(), list.get(i).getRating(), list.get(i).getSubtitleId(), alias, list.get(i).filename));
-                    // menuCursor is static and not cleared here, so each call appends to the rows
-                    // left by earlier calls.
                     menuCursor.addRow(new Object[]{id.toString(), list.get(i).getTitle(), list.get(i).getRating(), list.get(i).getSubtitleId()});
                 }
                 tittleLanguageParents.add(new TittleLanguageParent(id.toString(), subId));
