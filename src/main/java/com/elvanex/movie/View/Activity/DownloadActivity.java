@@ -71,8 +71,8 @@ public class DownloadActivity extends AppCompatActivity
     private TextView nodata_text;
     private View rootView;
     /**
-     * Static, so the position survives across instances of this activity. It starts at -1 so the
-     * first getStreamingContinute call moves it to entry 0 of webViewList.
+     * Set back to -1 for each clicked row, so the first getStreamingContinute call moves it to
+     * entry 0 of that row's webViewList.
      */
     private static int positionWeb = -1;
     /**
@@ -155,7 +155,8 @@ public class DownloadActivity extends AppCompatActivity
             return true;
         }
         Uri uri = Uri.parse(filePath);
-        String path = uri.getPath();
+        // file_path is a file:// URI once the download completes, a plain path before that.
+        String path = "file".equals(uri.getScheme()) ? uri.getPath() : filePath;
         File file = new File(path);
         boolean deleted = file.delete();
         // Fallbacks only run while the file still exists: first the canonical path (symlinks
@@ -217,8 +218,8 @@ public class DownloadActivity extends AppCompatActivity
 
 
     /**
-     * Counts polls in getHtml. After more than 6 empty results the next source is tried; -1 marks
-     * that a link was found.
+     * Counts polls in getHtml. After more than 6 empty results it starts again at 0 and the next
+     * source is tried; -1 marks that a link was found.
      */
     int time = 0;
 
@@ -251,6 +252,7 @@ public class DownloadActivity extends AppCompatActivity
                                 } else {
                                     if (time > 6) {
                                         int type = 2;
+                                        time = 0;
 
                                         getStreamingContinute(type);
                                     } else if (s.length() > 4) {
@@ -432,6 +434,9 @@ public class DownloadActivity extends AppCompatActivity
                 if (data.moveToFirst()) {
                     nodata_text.setVisibility(View.GONE);
                     RecyclerView.LayoutManager manager = new GridLayoutManager(this, 1);
+                    if (recyclerViewEpisodes != null && recyclerViewEpisodes.getAdapter() != null) {
+                        ((DownloadListAdapter) recyclerViewEpisodes.getAdapter()).getCursor().close();
+                    }
                     Cursor myCursor = mCurrentActivity.getContentResolver().query(MovieContract.Download.CONTENT_URI, Constants.DOWNLOAD_COLUMNS, null, null, "_id DESC");
                     final DownloadListAdapter listEpisodeAdapter = new DownloadListAdapter(myCursor, mCurrentActivity);
                     recyclerViewEpisodes = (RecyclerView) rootView.findViewById(R.id.recyclerview_dowload_list);
@@ -448,6 +453,7 @@ public class DownloadActivity extends AppCompatActivity
                             // Column indexes follow the order of Constants.DOWNLOAD_COLUMNS.
                             // Reordering that array changes which values land in these fields.
                             sourceStr = cursor.getString(10);
+                            positionWeb = -1;
                             file_path = cursor.getString(3);
                             String movieId = cursor.getString(9);
                             download_id = cursor.getString(1);
@@ -656,22 +662,29 @@ public class DownloadActivity extends AppCompatActivity
                                 new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String s) {
-                                        if (s != null && !s.contains("null")) {
+                                        if (s != null && !s.equals("null")) {
                                             String stream_link = "";
+                                            String html = s;
                                             // Quotes and backslashes become '_' so the pattern can match the escaped HTML
                                             s = s.replace('"', '_').replace('\\', '_');
                                             // After the replacements, an escaped `"file":"...",`
                                             // reads as file__:__...__,__. When several sources
-                                            // match, the last one containing "mp4" wins.
+                                            // match, the last one containing "mp4" wins. The
+                                            // link is cut from the text as it came, and only its
+                                            // escaping backslashes are dropped.
                                             Pattern p = Pattern.compile("file__:__(.*?)__,__");
                                             Matcher m = p.matcher(s);
                                             while (m.find()) {
                                                 if (m.group(1).contains("mp4")) {
-                                                    stream_link = m.group(1);
+                                                    stream_link = html.substring(m.start(1), m.end(1));
                                                 }
                                             }
-                                            if (stream_link.contains("_")) {
-                                                stream_link = stream_link.replace("_", "");
+                                            if (stream_link.isEmpty()) {
+                                                getStreamingContinute(2);
+                                                return;
+                                            }
+                                            if (stream_link.contains("\\")) {
+                                                stream_link = stream_link.replace("\\", "");
                                             }
                                             if (!stream_link.contains("http")) {
                                                 stream_link = "http:" + stream_link;
