@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,23 @@ public class HistoryActivityTest {
     private static void clickAction(HistoryActivity activity, int id) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(id).getActionView().performClick();
+    }
+
+    /** A row of the older history table, as the older screens wrote it. */
+    private static ContentValues oldRow(String id, String isMovie, String title, String history) {
+        ContentValues row = new ContentValues();
+        row.put("id", id);
+        row.put("is_movie", isMovie);
+        row.put("title", title);
+        row.put("poster_path", "");
+        row.put("history", history);
+        return row;
+    }
+
+    private void oldRows(ContentValues... rows) {
+        StandIns.start();
+        StartApp.installProviders(context);
+        context.getContentResolver().bulkInsert(MovieContract.MovieDetails.CONTENT_URI, rows);
     }
 
     private static int count(String token, String list) throws Exception {
@@ -148,5 +167,62 @@ public class HistoryActivityTest {
         Cursor show = new BookmarkModel(history).getListBookmarkByType("1");
         assertEquals("20202", show.getString(show.getColumnIndexOrThrow("trakt_id")));
         assertEquals(0, context.getContentResolver().query(MovieContract.MovieDetails.CONTENT_URI, null, null, null, null).getCount());
+    }
+
+    /** Until Trakt's lists arrive, the rows synced before stay. */
+    @Test
+    public void syncKeepsTheSyncedRowsUntilTraktAnswers() throws Exception {
+        TraktStandIn.signIn(context, "keep");
+        new HistoryModel(Robolectric.buildActivity(Activity.class).get()).insertMultiHistory(new ArrayList<>(Arrays.asList(
+                new MovieBaseInfo("", "0", "10103", "0", "Paper Lanterns", ""),
+                new MovieBaseInfo("", "1", "20201", "1", "Night Shift Diaries - Season 1", ""))));
+        HistoryActivity history = open(historyIntent());
+        SharedPreferences synced = context.getSharedPreferences("lastTraktActivity", 0);
+
+        clickAction(history, R.id.refresh_icon);
+        // One answer at a time, up to Trakt's last activity, which sends for the lists.
+        for (int tries = 0; synced.getString("lasttrakthis", "").isEmpty(); tries++) {
+            assertTrue("timed out", tries < 750);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+
+        assertEquals(2, new HistoryModel(history).getListHistory().getCount());
+        TraktStandIn.waitFor(() -> shadowOf(history).peekNextStartedActivity() != null);
+    }
+
+    /** An old row without an id joins the history and leaves the other rows, old and new. */
+    @Test
+    public void oldRowWithoutIdKeepsTheOtherRows() {
+        new HistoryModel(Robolectric.buildActivity(Activity.class).get()).insertMultiHistory(new ArrayList<>(Arrays.asList(
+                new MovieBaseInfo("", "0", "10103", "0", "Paper Lanterns", ""))));
+        // Red Valley's details were stored when it was opened, and it was not watched.
+        oldRows(oldRow(null, "false", "Home Video", "1"), oldRow("iron-meridian", "false", "Iron Meridian", "1"),
+                oldRow("red-valley", "true", "Red Valley", "0"));
+
+        HistoryModel historyModel = new HistoryModel(open(historyIntent()));
+        TraktStandIn.waitFor(() -> historyModel.getListHistoryByType("0").getCount() >= 2);
+
+        assertEquals(3, historyModel.getListHistoryByType("0").getCount());
+        Cursor left = context.getContentResolver().query(MovieContract.MovieDetails.CONTENT_URI, null, null, null, null);
+        assertEquals(1, left.getCount());
+        left.moveToFirst();
+        assertEquals("red-valley", left.getString(left.getColumnIndexOrThrow("id")));
+    }
+
+    /** An old row that cannot move leaves the next rows their own Trakt ids. */
+    @Test
+    public void oldRowThatFailsLeavesTheNextTheirTraktIds() {
+        oldRows(oldRow("paper-lanterns", null, "Paper Lanterns", "1"), oldRow("iron-meridian", "false", "Iron Meridian", "1"));
+
+        HistoryModel historyModel = new HistoryModel(open(historyIntent()));
+        TraktStandIn.waitFor(() -> historyModel.getListHistoryByType("0").getCount() == 1);
+
+        Cursor movie = historyModel.getListHistoryByType("0");
+        assertEquals("Iron Meridian", movie.getString(movie.getColumnIndexOrThrow("title")));
+        assertEquals("10102", movie.getString(movie.getColumnIndexOrThrow("trakt_id")));
     }
 }

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.android.volley.NetworkDispatcher;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvanex.movie.FetchData.Database.BookmarkModel;
 import com.elvanex.movie.FetchData.Database.HistoryModel;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -135,5 +137,91 @@ public class SettingActivityTest {
         assertFalse(tv.isFinishing());
         assertNull(shadowOf(history).getNextStartedActivity());
         assertNull(shadowOf(tv).getNextStartedActivity());
+    }
+
+    /** Lets the app's requests be answered, the clock standing still. */
+    private static void answers() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Taps Trakt Login; the code's dialog shows and the first poll is answered. */
+    private static Dialog login(SettingActivity settings) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((android.view.View) row(settings).getParent()).performClick();
+        TraktStandIn.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        answers();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String code(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.txtCode)).getText().toString();
+    }
+
+    @Test
+    public void cancelStopsThePolling() throws Exception {
+        Dialog dialog = login(open());
+        idleFor(5);
+        // Cancel while the poll that just left is on its way.
+        dialog.findViewById(R.id.btnCancel).performClick();
+        answers();
+        TraktStandIn.approve(code(dialog), "cancel");
+        idleFor(10);
+        answers();
+
+        assertEquals("", cache.getString("tokenTrakt", ""));
+        // No poll came for the code since.
+        assertEquals(200, TraktStandIn.call("POST", "/activate", null, "user=cancel&user_code=" + code(dialog), true).status);
+    }
+
+    @Test
+    public void approvalAnsweredAfterCancelLogsNobodyIn() throws Exception {
+        Dialog dialog = login(open());
+        TraktStandIn.approve(code(dialog), "late");
+        idleFor(5);
+        dialog.findViewById(R.id.btnCancel).performClick();
+        answers();
+
+        assertEquals("", cache.getString("tokenTrakt", ""));
+    }
+
+    @Test
+    public void loginAgainOutlivesTheFirstCountdown() throws Exception {
+        SettingActivity settings = open();
+        login(settings).findViewById(R.id.btnCancel).performClick();
+        idleFor(60);
+        Dialog again = login(settings);
+        // Past the first code's ten minutes, within the second's.
+        idleFor(541);
+
+        assertTrue(again.isShowing());
+    }
+
+    @Test
+    public void pollingKeepsToOneRequestQueue() throws Exception {
+        SettingActivity settings = open();
+        int before = volleyWorkers();
+        login(settings);
+        for (int poll = 0; poll < 6; poll++) {
+            idleFor(5);
+            answers();
+        }
+
+        // The code request's queue and the polls' queue, four workers each.
+        assertEquals(8, volleyWorkers() - before);
+    }
+
+    private static int volleyWorkers() {
+        int workers = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            workers += thread instanceof NetworkDispatcher ? 1 : 0;
+        }
+        return workers;
     }
 }

@@ -205,6 +205,12 @@ public class MovieDBHelper extends SQLiteOpenHelper {
                 sqLiteDatabase.execSQL(CREATE_TABLE_TITLELANGUAGEOFFLINE);
             } catch (Exception e) {
             }
+            try {
+                // An install from before the history table gets it here; on others it exists and
+                // the CREATE throws.
+                sqLiteDatabase.execSQL("CREATE TABLE history_movies (_id INTEGER PRIMARY KEY AUTOINCREMENT,id  TEXT,UNIQUE (id) ON CONFLICT REPLACE)");
+            } catch (Exception e) {
+            }
 
         }
     }

@@ -15,6 +15,7 @@ import com.elvanex.movie.FetchData.Database.MovieBaseInfo;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +35,9 @@ public class TraktUtils {
         // A new request queue is created on every call.
         RequestQueue queue = Volley.newRequestQueue(context);
         JSONObject postparams = new JSONObject();
+        // Trakt reads watched_at as UTC, the zone its trailing Z names.
+        SimpleDateFormat watchedAt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        watchedAt.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             // getTvshow must parse as an int, and 1 marks a show. If parsing or building throws,
             // the exception is only printed and postparams can be left empty or partly filled, yet
@@ -53,7 +57,7 @@ public class TraktUtils {
                 JSONObject json_session= new JSONObject();
                 // The entry always names episode number 1 of the given season.
                 json_session.put("number",1);
-                json_session.put("watched_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date()));
+                json_session.put("watched_at", watchedAt.format(new Date()));
                 JSONArray et = new JSONArray();
                 et.put(0, json_session);
                 sea_json.put("episodes", et);
@@ -70,7 +74,7 @@ public class TraktUtils {
                 JSONObject mIds = new JSONObject();
                 mIds.put("trakt", movie.getTrakt());
                 jsonObject.put("ids", mIds);
-                jsonObject.put("watched_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date()));
+                jsonObject.put("watched_at", watchedAt.format(new Date()));
                 jsonArray.put(0, jsonObject);
                 postparams.put("movies", jsonArray);
             }

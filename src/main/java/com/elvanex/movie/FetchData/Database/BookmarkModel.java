@@ -106,7 +106,8 @@ public class BookmarkModel {
 
     /**
      * Deletes rows matching the alias (at least 2 characters) or, for a positive trakt id, the
-     * trakt_key, joined with OR. Values are quoted with sqlEscapeString.
+     * trakt_key, joined with OR. Values are quoted with sqlEscapeString. With neither, nothing is
+     * deleted.
      */
     public boolean deleteBookmark(MovieBaseInfo item){
 
@@ -130,6 +131,9 @@ public class BookmarkModel {
             }
         }
 
+        if (querry.isEmpty()) {
+            return result;
+        }
         try {
             db =dbHelper.getWritableDatabase();
         Integer deleteCount = db.delete("bookmark_film",querry, null);
@@ -165,13 +169,14 @@ public class BookmarkModel {
         return rs;
     }
 
-    public boolean deleteBookmarkLocal() {
+    public boolean deleteBookmarkLocal(String isShow) {
         boolean result = false;
 
         try {
             db = dbHelper.getWritableDatabase();
-            // Rows with trakt_id 0, such as those made by mirgateBookmark, are kept.
-            Integer deletedRows = db.delete("bookmark_film", "trakt_id != 0", null);
+            // Rows with trakt_id 0, such as those made by mirgateBookmark, are kept, and so are
+            // the rows of the other type.
+            Integer deletedRows = db.delete("bookmark_film", "trakt_id != 0 AND is_show = ?", new String[]{isShow});
             if(deletedRows > 0 ) {result = true;}
         } catch (Exception e){
         }

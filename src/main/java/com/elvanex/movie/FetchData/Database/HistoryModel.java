@@ -153,6 +153,10 @@ public class HistoryModel {
             }
             whereArgs.add(traktKey);
         }
+        // With neither an alias nor a trakt id there is no row to match, and nothing is deleted.
+        if (where.isEmpty()) {
+            return false;
+        }
         try {
             db = dbHelper.getWritableDatabase();
             delete = db.delete("history_film",
@@ -166,16 +170,17 @@ public class HistoryModel {
     }
 
     /**
-     * Keeps rows whose trakt_id is 0 and removes all the others.
+     * Keeps rows whose trakt_id is 0 and removes the others of one type; isShow is compared with
+     * the stored is_show.
      */
-    public boolean deleteHistoryLocal(){
+    public boolean deleteHistoryLocal(String isShow){
         int delete = 0;
 
         try {
             db = dbHelper.getWritableDatabase();
             delete = db.delete("history_film",
-                    "trakt_id != 0",
-                    null);
+                    "trakt_id != 0 AND is_show = ?",
+                    new String[]{isShow});
         }catch (Exception e){
         }
         return delete>0;
@@ -185,9 +190,10 @@ public class HistoryModel {
         final String alias = info.getAlias();
         genTraktKey(info);
 
-        String where = "";
+        // A row without an id is matched by its null id, so the other rows stay.
+        String where = "id IS NULL";
         String[] whereArgs = null;
-        if(alias != null && alias.length() > 1){
+        if(alias != null){
             where = "id= ?";
             whereArgs = new String[]{info.getAlias()};
         }
@@ -425,11 +431,12 @@ public class HistoryModel {
                                 }
                                 //remove the migrated row from the old table
                                 deletevoidOldHistory(item);
-                                // The position advances only after the row is fully migrated.
-                                location++;
                             } catch (Exception e) {
                                 Log.e("Error", e.getMessage());
                             }
+                            // The position advances with every row, so a row that fails leaves the
+                            // next rows their own server entries.
+                            location++;
 
                         } while (cursor.moveToNext());
                     }

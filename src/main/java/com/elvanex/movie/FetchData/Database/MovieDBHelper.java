@@ -195,8 +195,8 @@ public class MovieDBHelper extends SQLiteOpenHelper {
                 + "shown" + " INTEGER NOT NULL DEFAULT 0,"
                 + "downloaded" + " INTEGER NOT NULL DEFAULT 0,"
                 + "is_movie" + "  TEXT,"
-                + "traktid" + "INTEGER NOT NULL DEFAULT 0, "
-                + "season" + "INTEGER NOT NULL DEFAULT 0, "
+                + "traktid" + " INTEGER NOT NULL DEFAULT 0, "
+                + "season" + " INTEGER NOT NULL DEFAULT 0, "
                 + "UNIQUE (id) ON CONFLICT REPLACE)";
 
         String CREATE_CREW_TABLE = "CREATE TABLE crew ("
@@ -390,6 +390,13 @@ public class MovieDBHelper extends SQLiteOpenHelper {
                 db.execSQL(SQL_CREATE__TABLE_HISTORY_FILM);
 
                 db.execSQL(SQL_CREATE__TABLE_POSTER_FILM);
+            } catch (Exception ex) {
+
+            }
+            try {
+                // An install from before the history table gets it here; on others it exists and
+                // the CREATE throws.
+                db.execSQL("CREATE TABLE history_movies (_id INTEGER PRIMARY KEY AUTOINCREMENT,id  TEXT,UNIQUE (id) ON CONFLICT REPLACE)");
             } catch (Exception ex) {
 
             }

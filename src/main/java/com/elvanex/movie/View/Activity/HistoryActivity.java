@@ -619,11 +619,8 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         String url = "";
         if(title.contains("History"))
         {
-            // Local rows are cleared before the request is sent, not when the response arrives.
-            // The show fetch does no clearing of its own.
-            historyModel.deleteHistoryLocal();
             url = "https://api.trakt.tv/sync/history/movies?limit=500&page=1";
-        }else { bookmarkModel.deleteBookmarkLocal();
+        }else {
             url = "https://api.trakt.tv/sync/collection/movies?limit=500&page=1";}
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -666,11 +663,14 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                         }
 
                     }
-                    // Rows are written in one batch call after the whole array has parsed. Any
-                    // JSON error skips both the insert and the counter step.
+                    // Rows are written in one batch call after the whole array has parsed, in place
+                    // of the synced movie rows. Any JSON error skips the clear, the insert and the
+                    // counter step.
                     if(title.contains("History")) {
+                        historyModel.deleteHistoryLocal("0");
                         historyModel.insertMultiHistory(lstInsert);
-                    }else { bookmarkModel.insertMultiBookmark(lstInsertBookmark);}
+                    }else { bookmarkModel.deleteBookmarkLocal("0");
+                        bookmarkModel.insertMultiBookmark(lstInsertBookmark);}
                     // Whichever fetch finishes second sees a count of 2. It relaunches this
                     // activity with the same title so the tabs reload from the database.
                     checkSyncSuccess+=1;
@@ -712,8 +712,8 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
     }
 
     /**
-     * Downloads up to 500 show entries from Trakt history or collection and appends them to the
-     * local store. The movie fetch has already cleared the old rows.
+     * Downloads up to 500 show entries from Trakt history or collection and puts them in place of
+     * the synced show rows.
      */
     void getTraktShowToLocal()
     {
@@ -806,8 +806,10 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                         Log.e("insert a record finish", String.valueOf(System.currentTimeMillis()));
                     }
                     if(title.contains("History")) {
+                        historyModel.deleteHistoryLocal("1");
                         historyModel.insertMultiHistory(lstInsertShow);
-                    }else { bookmarkModel.insertMultiBookmark(lstInsertBookmark);}
+                    }else { bookmarkModel.deleteBookmarkLocal("1");
+                        bookmarkModel.insertMultiBookmark(lstInsertBookmark);}
                     checkSyncSuccess+=1;
                     if(checkSyncSuccess > 1)
                     {

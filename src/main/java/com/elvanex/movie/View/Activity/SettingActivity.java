@@ -80,6 +80,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
     boolean checkTokenExpire = true;
     Handler handler;
     Runnable runnable;
+    RequestQueue pollQueue;
     RadioGroup rd_layout_select;
     RecyclerView recycleMenuProl;
     RelativeLayout relative_layout;
@@ -173,7 +174,7 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                     // Counts down the code's lifetime in whole seconds. For example, expires_in
                     // 600 gives 600000 ms with a tick every 1000 ms, so the label shows 599, 598
                     // and so on.
-                    new CountDownTimer(expires_in * 1000, 1000) {
+                    final CountDownTimer countDown = new CountDownTimer(expires_in * 1000, 1000) {
                         public void onTick(long millisUntilFinished) {
                             txtExpires.setText(millisUntilFinished / 1000 + "");
                         }
@@ -190,6 +191,13 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                                 handler.removeCallbacks(runnable);
                         }
                     }.start();
+                    // The countdown ends with its own dialog, so it never closes a later one.
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            countDown.cancel();
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -244,10 +252,9 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                         long expires_in = obj.getLong("expires_in");
                         long created_at = obj.getLong("created_at");
                         long date_expire = (expires_in + created_at);
-                        // A token is stored only if the login dialog was created. The dialog is
-                        // dismissed here but not set to null, so a later success would store
-                        // again.
-                        if (dialog != null) {
+                        // A token is stored only while the login dialog is up, so an answer that
+                        // arrives after Cancel or the countdown logs nobody in.
+                        if (dialog != null && dialog.isShowing()) {
                             tokenTrakt = access_token;
                             editor.putString("refresh_token", refresh_token);
                             editor.putString("tokenTrakt", access_token);
@@ -308,8 +315,11 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                     return paras;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(strReq);
+            // One queue serves every poll, and it stops with the screen.
+            if (pollQueue == null) {
+                pollQueue = Volley.newRequestQueue(this);
+            }
+            pollQueue.add(strReq);
         } catch (Exception ex) {
         }
     }
@@ -408,6 +418,9 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
 
     @Override
     protected void onDestroy() {
+        if (pollQueue != null) {
+            pollQueue.stop();
+        }
         super.onDestroy();
     }
 
