@@ -250,6 +250,7 @@ public class BookmarkModel {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            statement.close();
         }
 
         if(insertID > 0) { result = true; }
@@ -326,5 +327,6 @@ public class BookmarkModel {
 
             } while (rs.moveToNext());
         }
+        rs.close();
     }
 }

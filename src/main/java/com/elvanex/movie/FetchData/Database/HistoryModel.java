@@ -342,6 +342,7 @@ public class HistoryModel {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            insert.close();
         }
         return newRowId > 0;
     }

@@ -85,7 +85,8 @@ public class FragmentHistory_Movie extends Fragment implements AsyncResponse {
             data = bookmarkModel.getListBookmarkByType("0");
         }
 
-        listAdapter.swapCursor(data);
+        // changeCursor closes the cursor of the previous load.
+        listAdapter.changeCursor(data);
         listAdapter.notifyDataSetChanged();
          this.isShow = true;
         this.dataCursor = data;
@@ -127,6 +128,13 @@ public class FragmentHistory_Movie extends Fragment implements AsyncResponse {
         // comes back.
         loadData(this.title);
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The grid goes with the view, and its last cursor is closed.
+        listAdapter.changeCursor(null);
+        super.onDestroyView();
     }
 
     void setupGridView() {

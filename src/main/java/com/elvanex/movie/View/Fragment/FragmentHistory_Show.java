@@ -81,7 +81,8 @@ public class FragmentHistory_Show extends Fragment implements AsyncResponse {
             data = bookmarkModel.getListBookmarkByType("1");
         }
 
-        listAdapter.swapCursor(data);
+        // changeCursor closes the cursor of the previous load.
+        listAdapter.changeCursor(data);
         listAdapter.notifyDataSetChanged();
          this.isShow = true;
 
@@ -123,6 +124,13 @@ public class FragmentHistory_Show extends Fragment implements AsyncResponse {
         // Reloading on each resume picks up shows saved or watched elsewhere.
         loadData(this.title);
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The grid goes with the view, and its last cursor is closed.
+        listAdapter.changeCursor(null);
+        super.onDestroyView();
     }
 
     void setupGridView() {
