@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.TimeZone;
 
 /**
  * Reads and writes bookmark_film, clears history_film and reads movie_details. Returned cursors
@@ -49,6 +50,7 @@ public class BookmarkModel {
 
         } else {
             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            s.setTimeZone(TimeZone.getTimeZone("UTC"));
             cv.put("create_at", s.format(new Date()));
         }
 
@@ -231,6 +233,7 @@ public class BookmarkModel {
 
                 } else {
                     SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    s.setTimeZone(TimeZone.getTimeZone("UTC"));
                     create_at = s.format(new Date());
                 }
 

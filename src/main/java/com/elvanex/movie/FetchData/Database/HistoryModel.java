@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,7 +98,9 @@ public class HistoryModel {
 
             }
         } else {
-            values.put("create_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date()));
+            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            s.setTimeZone(TimeZone.getTimeZone("UTC"));
+            values.put("create_at", s.format(new Date()));
         }
 
         try {
@@ -286,7 +289,9 @@ public class HistoryModel {
 
             }
         } else {
-            values.put("create_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date()));
+            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            s.setTimeZone(TimeZone.getTimeZone("UTC"));
+            values.put("create_at", s.format(new Date()));
         }
 
         try {
@@ -323,7 +328,9 @@ public class HistoryModel {
 
                     }
                 } else {
-                    createAt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date());
+                    SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    s.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    createAt = s.format(new Date());
                 }
 
                 insert.clearBindings();
