@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.TimeZone;
 
 /**
  * Reads and writes bookmark_film, clears history_film and reads movie_details. Returned cursors
@@ -49,6 +50,7 @@ public class BookmarkModel {
 
         } else {
             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            s.setTimeZone(TimeZone.getTimeZone("UTC"));
             cv.put("create_at", s.format(new Date()));
         }
 
@@ -106,7 +108,8 @@ public class BookmarkModel {
 
     /**
      * Deletes rows matching the alias (at least 2 characters) or, for a positive trakt id, the
-     * trakt_key, joined with OR. Values are quoted with sqlEscapeString.
+     * trakt_key, joined with OR. Values are quoted with sqlEscapeString. With neither, nothing is
+     * deleted.
      */
     public boolean deleteBookmark(MovieBaseInfo item){
 
@@ -130,6 +133,9 @@ public class BookmarkModel {
             }
         }
 
+        if (querry.isEmpty()) {
+            return result;
+        }
         try {
             db =dbHelper.getWritableDatabase();
         Integer deleteCount = db.delete("bookmark_film",querry, null);
@@ -165,13 +171,14 @@ public class BookmarkModel {
         return rs;
     }
 
-    public boolean deleteBookmarkLocal() {
+    public boolean deleteBookmarkLocal(String isShow) {
         boolean result = false;
 
         try {
             db = dbHelper.getWritableDatabase();
-            // Rows with trakt_id 0, such as those made by mirgateBookmark, are kept.
-            Integer deletedRows = db.delete("bookmark_film", "trakt_id != 0", null);
+            // Rows with trakt_id 0, such as those made by mirgateBookmark, are kept, and so are
+            // the rows of the other type.
+            Integer deletedRows = db.delete("bookmark_film", "trakt_id != 0 AND is_show = ?", new String[]{isShow});
             if(deletedRows > 0 ) {result = true;}
         } catch (Exception e){
         }
@@ -226,6 +233,7 @@ public class BookmarkModel {
 
                 } else {
                     SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    s.setTimeZone(TimeZone.getTimeZone("UTC"));
                     create_at = s.format(new Date());
                 }
 
@@ -245,6 +253,7 @@ public class BookmarkModel {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            statement.close();
         }
 
         if(insertID > 0) { result = true; }
@@ -321,5 +330,6 @@ public class BookmarkModel {
 
             } while (rs.moveToNext());
         }
+        rs.close();
     }
 }
