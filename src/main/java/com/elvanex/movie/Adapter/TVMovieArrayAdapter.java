@@ -77,8 +77,8 @@ public class TVMovieArrayAdapter extends CursorAdapter {
         String imageUrl, userRating;
 
 
-        // Any exception while binding is swallowed, so the row may keep the previous poster or
-        // rating.
+        // Any exception while binding is printed and the row is cleared, so it keeps no previous
+        // poster or rating.
         try {
             if (isTVBookmark) {
                 imageUrl = cursor.getString(14);
@@ -123,13 +123,17 @@ public class TVMovieArrayAdapter extends CursorAdapter {
                     } else {
                         movie.close();
                     }
+                } else if (movie != null) {
+                    movie.close();
                 }
             }
             //extract the rating text from the cursor
             userRating = cursor.getString(7);
             viewHolder.userRating.setText(userRating);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            Glide.clear(viewHolder.imageView);
+            viewHolder.userRating.setText("");
         }
 
     }

@@ -24,10 +24,13 @@ import org.json.JSONObject;
 
 /**
  * Every method appends to the caller's lists and never clears them, so reusing a list duplicates
- * items. A JSONException only prints a stack trace. Neither onResponse nor onError fires, and
- * items parsed before the failure stay in the list.
+ * items. A JSONException is printed and reported through onError, and items parsed before the
+ * failure stay in the list.
  */
 public class VolleyUtils {
+
+    // One queue for every request, so its dispatcher threads are started once.
+    private static RequestQueue queue;
 
     /**
      * Parses a previously cached response synchronously, in the same "data" array format that
@@ -101,13 +104,15 @@ public class VolleyUtils {
             listener.onResponse(arrayList);
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onError(e.getMessage());
         }
 
     }
 
     public static void makeJsonObjectRequest(final Context context, final ArrayList<MovieInfo> arrayList, final View frame_main, final String url, final VolleyCallback listener) {
-        // A new RequestQueue is created on every call rather than shared.
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -167,6 +172,7 @@ public class VolleyUtils {
                     listener.onResponse(arrayList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -241,7 +247,7 @@ public class VolleyUtils {
             }
 
             // A missing "topicEvent" array throws after lstTopPick is already filled, and the
-            // listener is then never called.
+            // listener then gets onError.
             JSONArray arrTopicEvent = data.getJSONArray("topicEvent");
             String image, condition, title;
             for (int i = 0; i < arrTopicEvent.length(); i++) {
@@ -276,16 +282,19 @@ public class VolleyUtils {
             }
 
             // Both lists arrive in one callback, so the listener sees either both sections or
-            // neither.
+            // onError.
             listener.onResponse(lstTopPick, lstTopicEvent);
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onError(e.getMessage());
         }
     }
 
     public static void makeJsonObjectRequestHome(final Context context, final ArrayList<MovieInfo> lstTopPick, final ArrayList<MovieInfo> lstTopicEvent, String url, final VolleyCallBackHome listener) {
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -381,6 +390,7 @@ public class VolleyUtils {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -399,7 +409,9 @@ public class VolleyUtils {
      * way as the movie parsers.
      */
     public static void makeJsonObjectRequestGenres(final Context context, final ArrayList<GenresInfo> arrayList, final View frame_main, final String url, final VolleyCallBackGenres listener) {
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -430,6 +442,7 @@ public class VolleyUtils {
                     listener.onResponse(arrayList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {

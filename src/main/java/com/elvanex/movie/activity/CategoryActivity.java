@@ -55,6 +55,7 @@ public class CategoryActivity extends AppCompatActivity {
     AdapterCategoryTV adapterCategory1;
     TextView title_category, info,toolbar_title;
     GridLayoutManager gridLayoutManager;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     String keyword, category = "", title;
     int index, numCol;
     private static final String SELECTED_KEY = "selected_position";
@@ -252,7 +253,7 @@ public class CategoryActivity extends AppCompatActivity {
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // canScrollVertically(1) is false once the grid is at its bottom edge.
                     // isLoading stops a second page request while one is in flight. It is cleared
-                    // only in updateMovieList_new's onResponse.
+                    // only in updateMovieList_new's onResponse and onError.
                     if (!recyclerView.canScrollVertically(1)) {
                         if (!isLoading) {
                             isLoading = true;
@@ -304,6 +305,9 @@ public class CategoryActivity extends AppCompatActivity {
         VolleyUtils.makeJsonObjectRequest(this, lstMovie, frame_main, url, new VolleyCallback() {
             @Override
             public void onError(String error) {
+                info.setText(R.string.no_data);
+                info.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -341,9 +345,11 @@ public class CategoryActivity extends AppCompatActivity {
                     gridLayoutManager = new GridLayoutManager(CategoryActivity.this, (int) numCol);
 
                     // The same span formula reruns on every global layout pass, so the column
-                    // count follows the current display size after layout changes.
+                    // count follows the current display size after layout changes. The previous
+                    // load's listener is removed, so one runs.
+                    gridview_movie.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
                     gridview_movie.getViewTreeObserver()
-                            .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                            .addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
                                     DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -433,6 +439,10 @@ public class CategoryActivity extends AppCompatActivity {
         VolleyUtils.makeJsonObjectRequest(this, lstMovie, frame_main, url, new VolleyCallback() {
             @Override
             public void onError(String error) {
+                // The failed page is asked for again at the next scroll to the bottom.
+                currentPage = page - 1;
+                swipeRefreshLayout.setRefreshing(false);
+                isLoading = false;
             }
 
             @Override

@@ -61,6 +61,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
     TvRecyclerView gridview_movie1;
     RelativeLayout relative_layout;
     GridLayoutManager gridLayoutManager;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     public int size_item = 120;
     ArrayList<GenresInfo> lstGenres;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -241,6 +242,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
                     public void onError(String msg) {
                         info.setText(R.string.no_data);
                         info.setVisibility(View.VISIBLE);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
@@ -301,8 +303,10 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
 
                             gridview_movie.setLayoutManager(gridLayoutManager);
                             gridview_movie.setAdapter(adapterGenres);
-                            // Recompute the column count whenever the layout changes (e.g. rotation)
-                            gridview_movie.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                            // Recompute the column count whenever the layout changes (e.g. rotation);
+                            // the previous load's listener is removed, so one runs.
+                            gridview_movie.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                            gridview_movie.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 
                                 @Override
@@ -328,7 +332,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
                         }
                         adapterGenres.notifyDataSetChanged();
                         // Stops the pull-to-refresh spinner once data has been shown. A failed
-                        // request goes through onError, which leaves the spinner running.
+                        // request goes through onError, which stops it too.
                         swipeRefreshLayout.setRefreshing(false);
                         adapterGenres.setOnClickListener(new EpisodeMovieAdapter.SetOnClickListener() {
                             @Override

@@ -72,6 +72,7 @@ public class SearchActivity extends AppCompatActivity {
     int numCol;
     int size_item = 120;
     GridLayoutManager gridLayoutManager;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     boolean isFirst = false;
     String keyword = "";
     private int currentPage = 1;
@@ -258,6 +259,7 @@ public class SearchActivity extends AppCompatActivity {
                     public void run() {
                         lstMovie = new ArrayList<>();
                         currentPage = 1;
+                        isLoading = false;
                         setUpRecyclerView(keyword);
                     }
                 }, 1000);
@@ -276,7 +278,10 @@ public class SearchActivity extends AppCompatActivity {
         VolleyUtils.makeJsonObjectRequest(SearchActivity.this, lstMovie, frame_main, url, new VolleyCallback() {
             @Override
             public void onError(String msg) {
-
+                // The failed page is asked for again at the next scroll to the bottom.
+                SearchActivity.this.currentPage = currentPage - 1;
+                swipeRefreshLayout.setRefreshing(false);
+                isLoading = false;
             }
 
             @Override
@@ -285,6 +290,7 @@ public class SearchActivity extends AppCompatActivity {
                 // pages.
                 if (dataVovels.size() == 0) {
                     isLoading = true;
+                    swipeRefreshLayout.setRefreshing(false);
                     return;
                 }
                 // The adapter notified must be the one that setUpRecyclerView created for the
@@ -339,6 +345,7 @@ public class SearchActivity extends AppCompatActivity {
             public void onError(String msg) {
                 emptyy.setText(R.string.no_data);
                 emptyy.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -381,9 +388,11 @@ public class SearchActivity extends AppCompatActivity {
 
 
                     // The span count is worked out again on each layout pass, so the column count
-                    // follows a change in screen size such as a rotation.
+                    // follows a change in screen size such as a rotation. The previous search's
+                    // listener is removed, so one runs.
+                    gridview_movie.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
                     gridview_movie.getViewTreeObserver().addOnGlobalLayoutListener(
-                            new ViewTreeObserver.OnGlobalLayoutListener() {
+                            layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
                                     // gridview_movie is your RecyclerView
@@ -509,10 +518,13 @@ public class SearchActivity extends AppCompatActivity {
             public boolean onQueryTextSubmit(String query) {
 
                 // The keyword is stored so that pull-to-refresh and paging repeat this query.
+                // Paging starts again from page 1.
                 swipeRefreshLayout.setRefreshing(true);
                 searchView.onActionViewCollapsed();
                 toolbar_title.setText("Search: " + query);
                 keyword = query;
+                currentPage = 1;
+                isLoading = false;
                 setUpRecyclerView(keyword);
 
                 swipeRefreshLayout.setEnabled(true);
