@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -77,10 +76,12 @@ public class AdapterCategoryTV extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 // The check uses the host's simple class name. In SearchActivity, the first five
-                // positions send D-pad Up to the search action.
+                // positions send D-pad Up to the search action; a reused tile further down does not.
                 String json = context.getClass().getSimpleName();
                 if(holder.getAdapterPosition()<5 && json.equals("SearchActivity")) {
                     holder.itemView.setNextFocusUpId(R.id.action_search);
+                } else {
+                    holder.itemView.setNextFocusUpId(View.NO_ID);
                 }
             }
         });
@@ -128,11 +129,11 @@ public class AdapterCategoryTV extends RecyclerView.Adapter<RecyclerView.ViewHol
             img_title_item3.getLayoutParams().width = (int) Utils.setItemRecyclerType(context);
             ViewGroup.LayoutParams layoutParams = img_title_item3.getLayoutParams();
             layoutParams.height = (int) ((int) Utils.setItemRecyclerType(context) * 1.5);
-            // This fires on every layout pass and overwrites the adapter-wide width/height with
-            // the latest poster size.
-            img_title_item3.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // This fires whenever the poster is laid out and overwrites the adapter-wide
+            // width/height with the latest poster size; it goes with the poster's view.
+            img_title_item3.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public void onGlobalLayout() {
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     width = img_title_item3.getWidth();
                     height = img_title_item3.getHeight();
                 }

@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -136,10 +135,10 @@ public class AdapterGenres extends RecyclerView.Adapter<AdapterGenres.Viewholder
                 layoutParams1.height = (int) ((int) Utils.setItemRecyclerTopicEvent(context) * 0.6);
             }
 
-            // This fires on every layout pass and stores the latest image size in the adapter-wide
-            // fields.
-            img_genres.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                public void onGlobalLayout() {
+            // This fires whenever the image is laid out and stores its latest size in the
+            // adapter-wide fields; it goes with the image's view.
+            img_genres.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     AdapterGenres.this.width = Viewholder.this.img_genres.getWidth();
                     AdapterGenres.this.height = Viewholder.this.img_genres.getHeight();
                 }

@@ -32,15 +32,14 @@ public class AdapterHomeRecyclerView1 extends RecyclerView.Adapter<RecyclerView.
     public int MIDDLE = 0;
     public int sizeItem = 1;
     /**
-     * Static, so whatever value any instance's constructor leaves here is the count every instance
-     * returns from getItemCount.
+     * This adapter's count for a non-empty list (an empty one has none): the list size with loop
+     * true, else Integer.MAX_VALUE.
      */
-    public static int leng = Integer.MAX_VALUE;
+    public int leng = Integer.MAX_VALUE;
     /**
-     * Fixed at class load from Integer.MAX_VALUE: 2147483647 / 2 = 1073741823. Later writes to
-     * leng do not change it.
+     * Half of Integer.MAX_VALUE: 2147483647 / 2 = 1073741823.
      */
-    public static final int HALF_MAX_VALUE = leng / 2;
+    public static final int HALF_MAX_VALUE = Integer.MAX_VALUE / 2;
 
     private ViewHolderUtil.SetOnClickListener  listener;
 
@@ -67,7 +66,7 @@ public class AdapterHomeRecyclerView1 extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        return leng;
+        return lstMovieInfo.size()>0? leng:0;
     }
 
     @Override
