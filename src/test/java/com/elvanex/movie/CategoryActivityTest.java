@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,8 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +54,28 @@ public class CategoryActivityTest {
 
         grid.scrollToPosition(23);
         ShadowLooper.idleMainLooper();
+        grid.smoothScrollBy(0, 100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(26, grid.getAdapter().getItemCount());
+        assertEquals("Moss Hill Mystery", ListScreens.title(grid, 25, R.id.tv_title_item3));
+    }
+
+    /** A next page that fails says so; the next scroll fetches that page again. */
+    @Test
+    public void retriesAPageThatFailed() {
+        CategoryActivity category = ListScreens.open(CategoryActivity.class, false,
+                "keyword", "popular", "title", "Popular", "index", "0");
+        RecyclerView grid = (RecyclerView) category.findViewById(R.id.gridview_movie);
+        StandIns.stopBackend();
+        grid.scrollToPosition(23);
+        ShadowLooper.idleMainLooper();
+        grid.smoothScrollBy(0, 100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(24, grid.getAdapter().getItemCount());
+        assertFalse(((SwipeRefreshLayout) category.findViewById(R.id.refreshmain)).isRefreshing());
+        assertNotNull(ShadowToast.getLatestToast());
+
+        StandIns.start();
         grid.smoothScrollBy(0, 100);
         ShadowLooper.idleMainLooper();
         assertEquals(26, grid.getAdapter().getItemCount());

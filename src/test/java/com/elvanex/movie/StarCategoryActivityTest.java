@@ -9,8 +9,10 @@ import com.elvanex.movie.View.Activity.StarCategoryActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +32,14 @@ public class StarCategoryActivityTest {
         assertEquals(DetailNewsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("winter-letters", intent.getStringExtra("alias"));
         assertEquals("Winter Letters", intent.getStringExtra("title"));
+    }
+
+    @Test
+    public void saysWhenTheListFailsToLoad() {
+        StandIns.start();
+        StandIns.stopBackend();
+        ListScreens.show(StarCategoryActivity.class, false,
+                "keyword", "Eli Stone", "type", "star", "title", "Eli Stone", "index", "9");
+        assertNotNull(ShadowToast.getLatestToast());
     }
 }

@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elvanex.movie.Adapter.AdapterCategory;
 import com.elvanex.movie.Adapter.AdapterCategoryTV;
@@ -58,6 +59,7 @@ public class CategoryActivity extends AppCompatActivity {
     ArrayList<Object> lstMovie;
 
     GridLayoutManager gridLayoutManager;
+    ViewTreeObserver.OnGlobalLayoutListener spanListener;
 
     private static final String SELECTED_KEY = "selected_position";
     private int mPosition = RecyclerView.NO_POSITION;
@@ -332,9 +334,11 @@ public class CategoryActivity extends AppCompatActivity {
                                 }
                             };
 
-                            // The listener runs on every layout pass and is never removed, so the
-                            // span count follows rotation without rebuilding the adapter.
-                            gridview_movie.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                            // The listener runs on every layout pass, so the span count follows
+                            // rotation without rebuilding the adapter. A refresh's page 1 replaces
+                            // the one before it.
+                            gridview_movie.getViewTreeObserver().removeOnGlobalLayoutListener(spanListener);
+                            spanListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
                                     DisplayMetrics metrics = new DisplayMetrics();
@@ -353,7 +357,8 @@ public class CategoryActivity extends AppCompatActivity {
                                         numCol = 2;
                                     gridLayoutManager.setSpanCount(numCol);
                                 }
-                            });
+                            };
+                            gridview_movie.getViewTreeObserver().addOnGlobalLayoutListener(spanListener);
                             gridview_movie.setLayoutManager(gridLayoutManager);
                             gridview_movie.setAdapter(adapterCategory);
                             adapterCategory.notifyDataSetChanged();
@@ -471,6 +476,10 @@ public class CategoryActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(String message) {
+                    // The next scroll asks for the failed page again.
+                    CategoryActivity.this.currentPage = currentPage - 1;
+                    isLoading = false;
+                    Toast.makeText(CategoryActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             };
         }
@@ -534,6 +543,7 @@ public class CategoryActivity extends AppCompatActivity {
                         // pull-to-refresh is the way to retry.
                         if(!Utility.hasNetworkConnection(CategoryActivity.this)){
                             rltNoConnect.setVisibility(View.VISIBLE);
+                            swipeRefreshLayout.setRefreshing(false);
                         }else {
                             rltNoConnect.setVisibility(View.GONE);
                             info.setText(R.string.loading);
@@ -545,6 +555,7 @@ public class CategoryActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     lstMovie = new ArrayList<>();
+                                    responseSize = 0;
                                     currentPage = 1;
                                     updateMovieList_new(keyword, currentPage);
                                 }

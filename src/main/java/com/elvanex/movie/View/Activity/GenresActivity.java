@@ -59,6 +59,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
     SwipeRefreshLayout swipeRefreshLayout;
 
     GridLayoutManager gridLayoutManager;
+    ViewTreeObserver.OnGlobalLayoutListener spanListener;
     private Boolean isShow = false;
     boolean isLoading = false;
 
@@ -230,9 +231,10 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
                     gridview_movie.setAdapter(adapterGenres);
                     // Recompute the column count whenever the grid is laid out
                     ViewTreeObserver vto = gridview_movie.getViewTreeObserver();
-                    // A listener is added on every response, so after a refresh several listeners
-                    // recompute the span on each layout pass, such as after rotation.
-                    vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    // Each response replaces the listener before it, which recomputes the span on
+                    // each layout pass, such as after rotation.
+                    vto.removeOnGlobalLayoutListener(spanListener);
+                    spanListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -253,7 +255,8 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
 
                             gridLayoutManager.setSpanCount(numCol);
                         }
-                    });
+                    };
+                    vto.addOnGlobalLayoutListener(spanListener);
 
                 }
                 adapterGenres.notifyDataSetChanged();
@@ -356,6 +359,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
                 if (!Utility.hasNetworkConnection(GenresActivity.this)) {
 
                     rltNoConnect.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setRefreshing(false);
 
                 } else {
                     rltNoConnect.setVisibility(View.GONE);

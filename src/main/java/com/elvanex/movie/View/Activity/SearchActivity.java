@@ -60,6 +60,7 @@ public class SearchActivity extends AppCompatActivity {
     ArrayList<Object>lstMovie;
     private boolean exit_app = false;
     GridLayoutManager gridLayoutManager;
+    ViewTreeObserver.OnGlobalLayoutListener spanListener;
     private boolean mTwoPane = false;
     int size_item = 120;
     AdapterCategory adapterCategory;
@@ -244,9 +245,11 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(final String s) {
 
-                // A new query always restarts from page 1 with an empty list. Swipe-to-refresh is
-                // enabled only from here on, so refresh always has a keyword to reload.
+                // A new query always restarts from page 1 with an empty list, and may page again.
+                // Swipe-to-refresh is enabled only from here on, so refresh always has a keyword
+                // to reload.
                 currentPage = 1;
+                isLoading = false;
                 swipeRefreshLayout.setRefreshing(true);
                 // Collapsing hides the input after submit. Focus then goes to the grid, and is
                 // finally requested back on the search view.
@@ -406,12 +409,15 @@ public class SearchActivity extends AppCompatActivity {
                     public void run() {
                         if (!Utility.hasNetworkConnection(SearchActivity.this)) {
                             rltNoConnect.setVisibility(View.VISIBLE);
+                            swipeRefreshLayout.setRefreshing(false);
                         } else {
                             rltNoConnect.setVisibility(View.GONE);
 
-                            // Refresh reloads page 1 of the current keyword into a new list.
+                            // Refresh reloads page 1 of the current keyword into a new list, which
+                            // may page again.
                             lstMovie = new ArrayList<>();
                             currentPage = 1;
+                            isLoading = false;
                             updateMovieList_new(keyword, currentPage);
 
                         }
@@ -434,7 +440,11 @@ public class SearchActivity extends AppCompatActivity {
         fetchListData.response = new VolleyCallback() {
             @Override
             public void onError(String msg) {
-
+                // The next scroll asks for the failed page again.
+                SearchActivity.this.currentPage = currentPage - 1;
+                isLoading = false;
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(SearchActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -487,9 +497,10 @@ public class SearchActivity extends AppCompatActivity {
                         adapterCategory.notifyDataSetChanged();
 
                         // Recomputes the span count on every layout pass, so the grid follows size
-                        // changes such as rotation without rebuilding the adapter.
-                        gridview_movie.getViewTreeObserver().addOnGlobalLayoutListener(
-                                new ViewTreeObserver.OnGlobalLayoutListener() {
+                        // changes such as rotation without rebuilding the adapter. A later page 1
+                        // replaces the listener before it.
+                        gridview_movie.getViewTreeObserver().removeOnGlobalLayoutListener(spanListener);
+                        spanListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                                     @Override
                                     public void onGlobalLayout() {
                                         DisplayMetrics dm = new DisplayMetrics();
@@ -513,7 +524,8 @@ public class SearchActivity extends AppCompatActivity {
 
                                         }
                                     }
-                                });
+                                };
+                        gridview_movie.getViewTreeObserver().addOnGlobalLayoutListener(spanListener);
                         adapterCategory.setOnClickListener(new ViewHolderUtil.SetOnClickListener() {
                             @Override
                             public void onItemClick(int position) {
@@ -601,6 +613,7 @@ public class SearchActivity extends AppCompatActivity {
                         // An empty later page leaves isLoading set, so the scroll listener
                         // requests no further pages.
                         isLoading = true;
+                        swipeRefreshLayout.setRefreshing(false);
                         return;
                     }
                     // The layout manager's scroll state is taken before notifying. On TV it is

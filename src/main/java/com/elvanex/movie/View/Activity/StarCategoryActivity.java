@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elvanex.movie.Adapter.AdapterCategory;
 import com.elvanex.movie.Adapter.AdapterCategoryTV;
@@ -58,6 +59,7 @@ public class StarCategoryActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     GridLayoutManager gridLayoutManager;
+    ViewTreeObserver.OnGlobalLayoutListener spanListener;
     private int mPosition = RecyclerView.NO_POSITION;
     private boolean exit_app = false;
 
@@ -168,10 +170,11 @@ public class StarCategoryActivity extends AppCompatActivity {
                                     startSmoothScroll(smoothScroller);
                                 }
                             };
-                            // The listener is never removed, so the span count is recomputed on
-                            // every layout pass. This keeps the columns in step with rotation and
-                            // window size.
-                            gridview_movie.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                            // The span count is recomputed on every layout pass. This keeps the
+                            // columns in step with rotation and window size. A refresh's page 1
+                            // replaces the listener before it.
+                            gridview_movie.getViewTreeObserver().removeOnGlobalLayoutListener(spanListener);
+                            spanListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
                                     DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -192,7 +195,8 @@ public class StarCategoryActivity extends AppCompatActivity {
                                     gridLayoutManager.setSpanCount(numCol);
 
                                 }
-                            });
+                            };
+                            gridview_movie.getViewTreeObserver().addOnGlobalLayoutListener(spanListener);
                             gridview_movie.setLayoutManager(gridLayoutManager);
 
                             gridview_movie.setAdapter(adapterCategory);
@@ -302,6 +306,10 @@ public class StarCategoryActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(String result) {
+                    // The next scroll asks for the failed page again.
+                    currentPage = page - 1;
+                    isLoading = false;
+                    Toast.makeText(StarCategoryActivity.this, result, Toast.LENGTH_SHORT).show();
                 }
             };
         }
@@ -502,6 +510,7 @@ public class StarCategoryActivity extends AppCompatActivity {
                 boolean isConnect = Utility.hasNetworkConnection(StarCategoryActivity.this);
                 if(!isConnect) {
                     rltNoConnect.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setRefreshing(false);
                 } else {
                     rltNoConnect.setVisibility(View.GONE);
 
@@ -517,6 +526,7 @@ public class StarCategoryActivity extends AppCompatActivity {
                             // A fresh list is created so the page 1 response builds a new adapter
                             // on it instead of mixing with the old results.
                             lstMovie = new ArrayList<>();
+                            responseSize = 0;
                             currentPage=1;
                             updateMovieList(keyword, currentPage);
                         }
