@@ -285,10 +285,10 @@ public class SearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(ArrayList<MovieInfo> dataVovels) {
+            public void onResponse(ArrayList<MovieInfo> result) {
                 // An empty page leaves isLoading true, so the scroll listener asks for no more
                 // pages.
-                if (dataVovels.size() == 0) {
+                if (result.size() == 0) {
                     isLoading = true;
                     swipeRefreshLayout.setRefreshing(false);
                     return;
@@ -349,18 +349,18 @@ public class SearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(ArrayList<MovieInfo> dataVovels) {
+            public void onResponse(ArrayList<MovieInfo> result) {
                 if (!HomeActivity.isTV) {
                     // On phones an empty result ends up showing no_data. The loading text set here
                     // is replaced just below.
-                    if (dataVovels.size() == 0) {
+                    if (result.size() == 0) {
                         emptyy.setText(R.string.loading);
                         emptyy.setVisibility(View.VISIBLE);
                     } else {
                         emptyy.setVisibility(View.GONE);
                     }
                 }
-                if (dataVovels.size() == 0 && !HomeActivity.isTV) {
+                if (result.size() == 0 && !HomeActivity.isTV) {
                     emptyy.setText(R.string.no_data);
                     emptyy.setVisibility(View.VISIBLE);
                 }
@@ -378,7 +378,7 @@ public class SearchActivity extends AppCompatActivity {
                         size_item = width;
                     numCol = (int) Math.round((double) width / (double) (size_item / 2));
 
-                    adapterCategory = new AdapterCategory(R.layout.row_third, SearchActivity.this, (List<Object>) (List<?>) dataVovels, 2);
+                    adapterCategory = new AdapterCategory(R.layout.row_third, SearchActivity.this, (List<Object>) (List<?>) result, 2);
                     swipeRefreshLayout.setRefreshing(false);
 
                     gridLayoutManager = new GridLayoutManager(SearchActivity.this, numCol);
@@ -439,7 +439,7 @@ public class SearchActivity extends AppCompatActivity {
                         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
                         gridview_movie.setItemAnimator(itemAnimator);
                     }
-                    adapterCategory1 = new AdapterCategoryTV(SearchActivity.this, (List<Object>) (List<?>) dataVovels);
+                    adapterCategory1 = new AdapterCategoryTV(SearchActivity.this, (List<Object>) (List<?>) result);
                     gridview_movie.setAdapter(adapterCategory1);
                     adapterCategory1.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
