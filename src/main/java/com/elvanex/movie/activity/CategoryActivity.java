@@ -342,7 +342,7 @@ public class CategoryActivity extends AppCompatActivity {
                     // division, so 1081 also yields 540.
                     numCol = (int) Math.round((double) width / (double) (size_item / 2));
                     adapterCategory = new AdapterCategory(R.layout.row_third, CategoryActivity.this, (List<Object>) (List<?>) result, 2);
-                    gridLayoutManager = new GridLayoutManager(CategoryActivity.this, (int) numCol);
+                    gridLayoutManager = new GridLayoutManager(CategoryActivity.this, numCol);
 
                     // The same span formula reruns on every global layout pass, so the column
                     // count follows the current display size after layout changes. The previous
@@ -393,8 +393,8 @@ public class CategoryActivity extends AppCompatActivity {
                     LinearLayout lnr_menu_tv = (LinearLayout) findViewById(R.id.lnr_menu_tv);
                     lnr_menu_tv.setVisibility(View.VISIBLE);
                     // TV always uses a fixed 5-column grid rather than the screen-derived count.
-                    GridLayoutManager gaggeredGridLayoutManager = new GridLayoutManager(CategoryActivity.this, 5);
-                    gridview_movie1.setLayoutManager(gaggeredGridLayoutManager); // set LayoutManager to RecyclerView
+                    GridLayoutManager layoutManager = new GridLayoutManager(CategoryActivity.this, 5);
+                    gridview_movie1.setLayoutManager(layoutManager); // set LayoutManager to RecyclerView
                     int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.recyclerView_item_space1);
                     gridview_movie1.addItemDecoration(new Utils.SpaceItemDecoration(spacingInPixels));
                     DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
