@@ -7,10 +7,10 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 final class zzaa implements OnCompleteListener<Void> {
-    private final CastRemoteDisplayLocalService zzci;
+    private final CastRemoteDisplayLocalService service;
 
     zzaa(CastRemoteDisplayLocalService service) {
-        this.zzci = service;
+        this.service = service;
     }
 
     /**
@@ -20,14 +20,14 @@ final class zzaa implements OnCompleteListener<Void> {
     @Override
     public final void onComplete(@NonNull Task<Void> task) {
         if (!task.isSuccessful()) {
-            CastRemoteDisplayLocalService.access$21100(this.zzci, "Unable to stop the remote display, result unsuccessful");
-            if (this.zzci.zzbs.get() != null) {
-                ((CastRemoteDisplayLocalService.Callbacks)this.zzci.zzbs.get()).onRemoteDisplaySessionError(new Status(2202));
+            CastRemoteDisplayLocalService.access$21100(this.service, "Unable to stop the remote display, result unsuccessful");
+            if (this.service.zzbs.get() != null) {
+                ((CastRemoteDisplayLocalService.Callbacks)this.service.zzbs.get()).onRemoteDisplaySessionError(new Status(2202));
             }
         } else {
-            CastRemoteDisplayLocalService.access$21100(this.zzci, "remote display stopped");
+            CastRemoteDisplayLocalService.access$21100(this.service, "remote display stopped");
         }
 
-        CastRemoteDisplayLocalService.access$22600(this.zzci, null);
+        CastRemoteDisplayLocalService.access$22600(this.service, null);
     }
 }

@@ -1,10 +1,10 @@
 package com.google.android.gms.cast;
 
 final class zzv implements Runnable {
-    private final CastRemoteDisplayLocalService zzci;
+    private final CastRemoteDisplayLocalService service;
 
     zzv(CastRemoteDisplayLocalService service) {
-        this.zzci = service;
+        this.service = service;
     }
 
     /**
@@ -12,14 +12,13 @@ final class zzv implements Runnable {
      */
     @Override
     public final void run() {
-        CastRemoteDisplayLocalService service = this.zzci;
-        boolean started = this.zzci.zzcd;
+        boolean started = this.service.zzcd;
         // 59 is only an initial capacity; the builder grows as needed.
         StringBuilder message = new StringBuilder(59);
-        CastRemoteDisplayLocalService.access$21100(service, message.append("onCreate after delay. The local service been started: ").append(started).toString());
-        if (!this.zzci.zzcd) {
-            CastRemoteDisplayLocalService.access$24000(this.zzci, "The local service has not been been started, stopping it");
-            this.zzci.stopSelf();
+        CastRemoteDisplayLocalService.access$21100(this.service, message.append("onCreate after delay. The local service been started: ").append(started).toString());
+        if (!this.service.zzcd) {
+            CastRemoteDisplayLocalService.access$24000(this.service, "The local service has not been been started, stopping it");
+            this.service.stopSelf();
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.google.android.gms.cast;
 
 final class zzx implements Runnable {
-    private final CastRemoteDisplayLocalService zzci;
-    private final boolean zzco;
+    private final CastRemoteDisplayLocalService service;
+    private final boolean enabled;
 
     zzx(CastRemoteDisplayLocalService service, boolean enabled) {
-        this.zzci = service;
-        this.zzco = enabled;
+        this.service = service;
+        this.enabled = enabled;
     }
 
     /**
@@ -14,6 +14,6 @@ final class zzx implements Runnable {
      */
     @Override
     public final void run() {
-        CastRemoteDisplayLocalService.access$21400(this.zzci, this.zzco);
+        CastRemoteDisplayLocalService.access$21400(this.service, this.enabled);
     }
 }
