@@ -25,7 +25,7 @@ public class FetchHeader extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        SharedPreferences prefs = context.getSharedPreferences("poster", 0);
+        SharedPreferences prefs = context.getSharedPreferences("poster", Context.MODE_PRIVATE);
         JSONObject posters;
         try {
             posters = new JSONObject(prefs.getString("poster_json", ""));
