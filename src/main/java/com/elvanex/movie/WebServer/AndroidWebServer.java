@@ -28,8 +28,7 @@ public class AndroidWebServer extends NanoHTTPD {
      */
     @Override
     public Response serve(IHTTPSession session) {
-        Response response = newFixedLengthResponse(html);
-        return  response;
+        return newFixedLengthResponse(html);
     }
 
 }

@@ -132,10 +132,8 @@ public class FetchMovieDetail extends AsyncTask<String, Void, Void> {
                 cvArray[0] = movieValues;
 
                 // Add the movies detail
-                Uri insertedUri = MovieContract.MovieDetails.CONTENT_URI;
-
                 // A single-row bulk insert of the details built above.
-                mContext.getContentResolver().bulkInsert(insertedUri, cvArray);
+                mContext.getContentResolver().bulkInsert(MovieContract.MovieDetails.CONTENT_URI, cvArray);
 
 
 
@@ -265,8 +263,7 @@ public class FetchMovieDetail extends AsyncTask<String, Void, Void> {
             String securityToken = Utility.getToken(ivKey, timeinFormatted);
 
             /* Create Required Resources */
-            String cotoMovieUrl = MOVIE_BASE_URL;
-            Uri builtUri = Uri.parse(cotoMovieUrl).buildUpon()
+            Uri builtUri = Uri.parse(MOVIE_BASE_URL).buildUpon()
                     .appendQueryParameter("alias", params[0])
                     .appendQueryParameter("time", "" + timeinFormatted)
                     .appendQueryParameter("token", securityToken)

@@ -266,8 +266,7 @@ public class BookmarkModel {
      * Joined without a separator: tvshow "1", trakt "123" and season "2" give "11232".
      */
     public String genTraktKey(MovieBaseInfo item){
-        String result = item.getTvshow() + item.getTrakt() + item.getSeason();
-        return  result;
+        return item.getTvshow() + item.getTrakt() + item.getSeason();
     }
 
     public Cursor getListBookmarkByType(String isShow){
