@@ -189,7 +189,7 @@ public class HistoryModel {
         return delete>0;
     }
 
-    public void deletevoidOldHistory(MovieBaseInfo info){
+    public void deleteOldHistory(MovieBaseInfo info){
         final String alias = info.getAlias();
         genTraktKey(info);
 
@@ -383,8 +383,8 @@ public class HistoryModel {
 
     void getTraktBookmarkLocal(final Context context, final String aliasString, final Cursor cursor){
         final String appVer = context.getString(R.string.app_version_b);
-        String urlTrendMovie = Utils.getUrlDecrypt(context) + appVer + "/getTrakt";
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, urlTrendMovie, new Response.Listener<String>() {
+        String urlGetTrakt = Utils.getUrlDecrypt(context) + appVer + "/getTrakt";
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, urlGetTrakt, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -438,7 +438,7 @@ public class HistoryModel {
                                     addHistory(item);
                                 }
                                 //remove the migrated row from the old table
-                                deletevoidOldHistory(item);
+                                deleteOldHistory(item);
                             } catch (Exception e) {
                                 Log.e("Error", e.getMessage());
                             }
