@@ -68,10 +68,10 @@ public class VolleyUtils {
                     String cover = events.getImage();
                     // The event condition goes into MovieInfo's description position. Alias and
                     // all other text fields are empty strings.
-                    String alias = Caesar.decrypt(events.getCondition(), 18);
+                    String condition = Caesar.decrypt(events.getCondition(), 18);
                     String tittle = Caesar.decrypt(events.getTitle(), 18);
 
-                    MovieInfo movieInfo = new MovieInfo(tittle, "", cover, "", alias, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+                    MovieInfo movieInfo = new MovieInfo(tittle, "", cover, "", condition, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
                     movieevent.add(movieInfo);
                 }
 

@@ -167,7 +167,7 @@ public class FetchTopPick extends AsyncTask<Void, Void, Void> {
             // The request carries only the fixed device id.
             request.setDeviceId(deviceId);
 
-            Map<String, String > jsonResponse = new LinkedHashMap<String,String>();
+            Map<String, String > postParams = new LinkedHashMap<String,String>();
 
             byte[] byteArray = request.build().toByteArray();
             // The body is a single form field "mes" holding the Base64 protobuf. Base64.DEFAULT
@@ -176,9 +176,9 @@ public class FetchTopPick extends AsyncTask<Void, Void, Void> {
             String b64data = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
 
-            jsonResponse.put("mes",b64data);
+            postParams.put("mes",b64data);
             StringBuilder postData = new StringBuilder();
-            for (Map.Entry<String,String> param : jsonResponse.entrySet()) {
+            for (Map.Entry<String,String> param : postParams.entrySet()) {
                 if (postData.length() != 0) postData.append('&');
                 postData.append(URLEncoder.encode(param.getKey(), "UTF-8"));
                 postData.append('=');
