@@ -165,7 +165,7 @@ public class FetchMovieDetail extends AsyncTask<String, Void, Void> {
 
             // Put streaming link
             JSONArray serversArray = movieJson_str.getJSONObject("data").getJSONArray("servers");
-            Vector<ContentValues> cVVectorSimilar = new Vector<ContentValues>(serversArray.length());
+            Vector<ContentValues> cVVectorServers = new Vector<ContentValues>(serversArray.length());
             for (int i = 0; i < serversArray.length(); i++) {
                 JSONObject serverInfo = serversArray.getJSONObject(i);
                 // fetching data from json
@@ -179,26 +179,26 @@ public class FetchMovieDetail extends AsyncTask<String, Void, Void> {
                 serverValues.put("server_name", server_name);
                 serverValues.put("is_master", is_master);
                 serverValues.put("movie_id", movie_id);
-                cVVectorSimilar.add(serverValues);
+                cVVectorServers.add(serverValues);
             }
             // add to database
-            if (cVVectorSimilar.size() > 0) {
-                ContentValues[] cvArraySim = new ContentValues[cVVectorSimilar.size()];
-                cVVectorSimilar.toArray(cvArraySim);
-                mContext.getContentResolver().bulkInsert(MovieContract.Server.CONTENT_URI, cvArraySim);
+            if (cVVectorServers.size() > 0) {
+                ContentValues[] cvArrayServers = new ContentValues[cVVectorServers.size()];
+                cVVectorServers.toArray(cvArrayServers);
+                mContext.getContentResolver().bulkInsert(MovieContract.Server.CONTENT_URI, cvArrayServers);
             }
 
 
             // Put Episode
             JSONArray episodesArray = movieJson_str.getJSONObject("data").getJSONArray("episodes");
-            Vector<ContentValues> cVVectorSimilarEpisode = new Vector<ContentValues>(episodesArray.length());
+            Vector<ContentValues> cVVectorEpisodes = new Vector<ContentValues>(episodesArray.length());
             for (int i = 0; i < episodesArray.length(); i++) {
-                JSONObject serverInfo = episodesArray.getJSONObject(i);
+                JSONObject episodeInfo = episodesArray.getJSONObject(i);
                 // fetching data from json
-                String imdbid = serverInfo.getString("imdb");
-                String alias = serverInfo.getString("alias");
-                String title = serverInfo.getString("title");
-                String episode = serverInfo.getString("episode");
+                String imdbid = episodeInfo.getString("imdb");
+                String alias = episodeInfo.getString("alias");
+                String title = episodeInfo.getString("title");
+                String episode = episodeInfo.getString("episode");
 
                 ContentValues episodeValues = new ContentValues();
                 // The episode alias becomes episode_id and the episode number goes to did.
@@ -207,12 +207,12 @@ public class FetchMovieDetail extends AsyncTask<String, Void, Void> {
                 episodeValues.put("movie_id", movie_id);
                 episodeValues.put("did", episode);
                 episodeValues.put("imdb", imdbid);
-                cVVectorSimilarEpisode.add(episodeValues);
+                cVVectorEpisodes.add(episodeValues);
             }
             // add to database
-            if (cVVectorSimilarEpisode.size() > 0) {
-                ContentValues[] cvArrayEpisode = new ContentValues[cVVectorSimilarEpisode.size()];
-                cVVectorSimilarEpisode.toArray(cvArrayEpisode);
+            if (cVVectorEpisodes.size() > 0) {
+                ContentValues[] cvArrayEpisode = new ContentValues[cVVectorEpisodes.size()];
+                cVVectorEpisodes.toArray(cvArrayEpisode);
                 mContext.getContentResolver().bulkInsert(MovieContract.Episode.CONTENT_URI, cvArrayEpisode);
             }
             stored = true;

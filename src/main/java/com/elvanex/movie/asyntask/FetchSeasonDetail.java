@@ -53,34 +53,34 @@ public class FetchSeasonDetail extends AsyncTask<String, Void, Void> {
             JSONObject TV_detail = new JSONObject(tvJsonStr);
             JSONArray episodesArray = TV_detail.getJSONArray("episodes");
 
-            Vector<ContentValues> cVVectorSimilar = new Vector<ContentValues>(episodesArray.length());
+            Vector<ContentValues> cVVectorEpisodes = new Vector<ContentValues>(episodesArray.length());
             for (int i = 0; i < episodesArray.length(); i++) {
-                JSONObject serverInfo = episodesArray.getJSONObject(i);
+                JSONObject episodeInfo = episodesArray.getJSONObject(i);
                 // fetching data from json
-                String alias = serverInfo.getString("id");
-                String title = serverInfo.getString("name");
+                String alias = episodeInfo.getString("id");
+                String title = episodeInfo.getString("name");
                 String profileURL   = "http://image.tmdb.org/t/p/w185";
                 // For example, a still_path of "/a.jpg" gives ".../t/p/w185/a.jpg". This image URL
                 // is stored in the "streaming" column.
-                String image_url = profileURL + serverInfo.getString("still_path");
-                String episode = serverInfo.getString("episode_number");
+                String image_url = profileURL + episodeInfo.getString("still_path");
+                String episode = episodeInfo.getString("episode_number");
                 ContentValues episodeValues = new ContentValues();
-                String release_date = serverInfo.getString("air_date");
+                String release_date = episodeInfo.getString("air_date");
                 if (Utils.checkDateValid(release_date)) {
                     episodeValues.put("episode_id", alias);
                     episodeValues.put("episode_name", title);
                     episodeValues.put("streaming", image_url);
                     episodeValues.put("movie_id", movieId);
                     episodeValues.put("did", episode);
-                    cVVectorSimilar.add(episodeValues);
+                    cVVectorEpisodes.add(episodeValues);
                 }
 
             }
 
             // add to database
-            if (cVVectorSimilar.size() > 0) {
-                ContentValues[] cvArrayEpisode = new ContentValues[cVVectorSimilar.size()];
-                cVVectorSimilar.toArray(cvArrayEpisode);
+            if (cVVectorEpisodes.size() > 0) {
+                ContentValues[] cvArrayEpisode = new ContentValues[cVVectorEpisodes.size()];
+                cVVectorEpisodes.toArray(cvArrayEpisode);
                 mContext.getContentResolver().bulkInsert(MovieContract.Episode.CONTENT_URI, cvArrayEpisode);
             }
             stored = true;

@@ -51,20 +51,20 @@ public class FetchSubtitleTask extends AsyncTask<String, Void, Void> {
             movieJson = new JSONObject(movieJsonStr);
             JSONArray episodesArray = movieJson.getJSONArray("data");;
 
-            Vector<ContentValues> cVVectorSimilar = new Vector<ContentValues>(episodesArray.length());
+            Vector<ContentValues> cVVectorEpisodes = new Vector<ContentValues>(episodesArray.length());
 
             // Each entry needs alias, title, serialAlias and streaming. One missing field aborts
             // the whole batch, because the insert runs after the loop.
             for (int j = 0; j < episodesArray.length(); j++) {
-                JSONObject serverInfo = null;
+                JSONObject episodeInfo = null;
                 ContentValues episodeValues = null;
                 // gets the episode info
 
-                serverInfo = episodesArray.getJSONObject(j);
-                String alias = serverInfo.getString("alias");   //episode id
-                String title = serverInfo.getString("title");   //episode name
-                String serialAlias = serverInfo.getString("serialAlias");
-                String streaming = serverInfo.getString("streaming");
+                episodeInfo = episodesArray.getJSONObject(j);
+                String alias = episodeInfo.getString("alias");   //episode id
+                String title = episodeInfo.getString("title");   //episode name
+                String serialAlias = episodeInfo.getString("serialAlias");
+                String streaming = episodeInfo.getString("streaming");
                 episodeValues = new ContentValues();
                 episodeValues.put("episode_id", alias);
                 episodeValues.put("episode_name", title);
@@ -73,12 +73,12 @@ public class FetchSubtitleTask extends AsyncTask<String, Void, Void> {
                 // requested.
                 episodeValues.put("movie_id", serialAlias);
 
-                cVVectorSimilar.add(episodeValues);
+                cVVectorEpisodes.add(episodeValues);
             }
 
-            if ( cVVectorSimilar.size() > 0 ) {
-                ContentValues[] cvArrayEpisode = new ContentValues[cVVectorSimilar.size()];
-                cVVectorSimilar.toArray(cvArrayEpisode);
+            if ( cVVectorEpisodes.size() > 0 ) {
+                ContentValues[] cvArrayEpisode = new ContentValues[cVVectorEpisodes.size()];
+                cVVectorEpisodes.toArray(cvArrayEpisode);
                 // The inserted row count is discarded; stored only tells that the insert ran.
                 mContext.getContentResolver().bulkInsert(MovieContract.Episode.CONTENT_URI, cvArrayEpisode);
             }
