@@ -106,15 +106,15 @@ public class FetchSubtitleTask extends AsyncTask<String, Void, Void> {
         String movieJsonStr = null;
 
         try {
-            String PLACEHOLDER = Utility.getHashKey(mContext);
-            if (PLACEHOLDER == null) {
-                PLACEHOLDER = "DEFAULT_KEY_PLACEHOLDER";
+            String hash = Utility.getHashKey(mContext);
+            if (hash == null) {
+                hash = "DEFAULT_KEY_PLACEHOLDER";
             }
             // The base URL is stored encrypted in the resources
             String key = "IV_KEY_PLACEHOLDER";
             String MOVIE_BASE_URL = mContext.getString(R.string.toou);
             String AppVersion = mContext.getString(R.string.app_version_b);
-            MOVIE_BASE_URL = Utility.decrypt(PLACEHOLDER, key, MOVIE_BASE_URL).trim() + AppVersion;
+            MOVIE_BASE_URL = Utility.decrypt(hash, key, MOVIE_BASE_URL).trim() + AppVersion;
             MOVIE_BASE_URL = MOVIE_BASE_URL + "/getSubtitle";
             // Webservice api parameters
             final String SERIAL_ID = "serialAlias";

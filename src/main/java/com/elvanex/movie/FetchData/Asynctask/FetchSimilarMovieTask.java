@@ -147,17 +147,17 @@ public class FetchSimilarMovieTask extends AsyncTask<String, Void, Integer> {
             final String SEARCH = "/search?";
             String AppVersion = "";
             String key = "IV_KEY_PLACEHOLDER";
-            String PLACEHOLDER = Utility.getHashKey(mContext);
-            if (PLACEHOLDER == null) {
-                PLACEHOLDER = "DEFAULT_KEY_PLACEHOLDER";
+            String hash = Utility.getHashKey(mContext);
+            if (hash == null) {
+                hash = "DEFAULT_KEY_PLACEHOLDER";
             }
             // The base URL is stored encrypted in the resources
             MOVIE_BASE_URL = mContext.getString(R.string.toou);
             AppVersion = mContext.getString(R.string.app_version_b);
-            MOVIE_BASE_URL = Utility.decrypt(PLACEHOLDER, key, MOVIE_BASE_URL).trim() + AppVersion;
+            MOVIE_BASE_URL = Utility.decrypt(hash, key, MOVIE_BASE_URL).trim() + AppVersion;
             MOVIE_BASE_URL = MOVIE_BASE_URL + SEARCH;
             // Webservice api parameters
-            final String PAGE_YOUTUBE_KEY = "page";
+            final String PAGE_KEY = "page";
             final String TIME_KEY = "time";
             final String SEARCH_KEY = "q";
             final String TOKEN_KEY = "token";
@@ -181,7 +181,7 @@ public class FetchSimilarMovieTask extends AsyncTask<String, Void, Integer> {
 
             Uri builtUri;
             builtUri = Uri.parse(MOVIE_BASE_URL).buildUpon()
-                    .appendQueryParameter(PAGE_YOUTUBE_KEY, params[1])
+                    .appendQueryParameter(PAGE_KEY, params[1])
                     .appendQueryParameter(TIME_KEY, "" + time)
                     .appendQueryParameter(TOKEN_KEY, token)
                     .build();
@@ -190,7 +190,7 @@ public class FetchSimilarMovieTask extends AsyncTask<String, Void, Integer> {
             // This is the URI actually requested. Callers must pass at least three params, because
             // the check above rejects only an empty call.
             builtUri = Uri.parse(MOVIE_BASE_URL).buildUpon()
-                    .appendQueryParameter(PAGE_YOUTUBE_KEY, params[0])
+                    .appendQueryParameter(PAGE_KEY, params[0])
                     .appendQueryParameter(SEARCH_KEY, query)
                     .appendQueryParameter(TIME_KEY, "" + time)
                     .appendQueryParameter(SERIAL_KEY, params[2])
