@@ -54,13 +54,13 @@ public class TraktUtils {
                 JSONObject sea_json=new JSONObject();
                 sea_json.put("number", Integer.parseInt(movie.getSeason()));
 
-                JSONObject json_session= new JSONObject();
+                JSONObject json_episode= new JSONObject();
                 // The entry always names episode number 1 of the given season.
-                json_session.put("number",1);
-                json_session.put("watched_at", watchedAt.format(new Date()));
-                JSONArray et = new JSONArray();
-                et.put(0, json_session);
-                sea_json.put("episodes", et);
+                json_episode.put("number",1);
+                json_episode.put("watched_at", watchedAt.format(new Date()));
+                JSONArray episodes = new JSONArray();
+                episodes.put(0, json_episode);
+                sea_json.put("episodes", episodes);
 
                 sea.put(0, sea_json);
                 jsonObject.put("seasons", sea);
@@ -85,7 +85,7 @@ public class TraktUtils {
         String token = sharedPreferences.getString("tokenTrakt", "");
         // Nothing is posted unless a stored token longer than five chars exists.
         if (token.length() > 5) {
-            final String params1 = postparams.toString();
+            final String body = postparams.toString();
             // Both the response and any error are ignored, so a failed post is neither retried nor
             // reported.
             StringRequest sr = new StringRequest(Request.Method.POST, "https://api.trakt.tv/sync/history",
@@ -114,7 +114,7 @@ public class TraktUtils {
                 @Override
                 public byte[] getBody() throws AuthFailureError {
 
-                    return params1.getBytes();
+                    return body.getBytes();
                 }
             };
 
