@@ -23,14 +23,14 @@ public class DownloadListenerService extends BroadcastReceiver {
         // The filter names every status, so the row is found whatever state it is in.
         query.setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_FAILED | DownloadManager.STATUS_PAUSED |DownloadManager.STATUS_SUCCESSFUL);
         // only look at the download this broadcast is about
-        query.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) 0));
+        query.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0));
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor c = dm.query(query);
         // An unknown id gives an empty cursor, and then no row is updated; the cursor is closed in
         // both cases.
         if(c.moveToFirst() && c.getCount()>0){
             int downloadStatus = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            Long ID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) 0);
+            Long ID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
             if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL){
                 String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));

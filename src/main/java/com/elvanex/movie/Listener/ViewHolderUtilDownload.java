@@ -2,9 +2,9 @@ package com.elvanex.movie.Listener;
 
 public class ViewHolderUtilDownload {
     /**
-     * Row click callback passing a year value along with the item position.
+     * Row click callback passing the item position along with an action code.
      */
     public interface SetOnClickListener {
-        void onItemClick(int year, int position);
+        void onItemClick(int position, int action);
     }
 }
