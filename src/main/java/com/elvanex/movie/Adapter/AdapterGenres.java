@@ -63,7 +63,7 @@ public class AdapterGenres extends RecyclerView.Adapter<AdapterGenres.Viewholder
      * pending load shows loadingrectangle.
      */
     public void onBindViewHolder(Viewholder viewholder, int i) {
-        GenresInfo item = (GenresInfo) this.lstGenres.get(i);
+        GenresInfo item = this.lstGenres.get(i);
         viewholder.tv_genres.setText(item.getName().toUpperCase());
         if (item.getImage().isEmpty()) {
             viewholder.img_genres.setImageResource(R.drawable.default_movie);

@@ -107,7 +107,6 @@ public class AdapterHomeRecyclerView1 extends RecyclerView.Adapter<RecyclerView.
 
                 holder1.setItemClickListener(listener);
 
-                final Viewholder finalHolder = (Viewholder) holder;
                 holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
                     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -115,8 +114,8 @@ public class AdapterHomeRecyclerView1 extends RecyclerView.Adapter<RecyclerView.
                     public void onFocusChange(View view, boolean b) {
                         // getAdapterPosition is the unreduced position, so it is compared with the
                         // full count (leng - 1), not the list size.
-                        if(finalHolder.getAdapterPosition() == getItemCount() - 1){
-                            finalHolder.itemView.setNextFocusRightId(R.id.rcv_second);
+                        if(holder1.getAdapterPosition() == getItemCount() - 1){
+                            holder1.itemView.setNextFocusRightId(R.id.rcv_second);
                         }
                     }
                 });

@@ -92,7 +92,6 @@ public class AdapterHomeRecyclerView3 extends RecyclerView.Adapter<RecyclerView.
             // only applies after rebinding.
             holder.setItemClickListener(listener);
 
-            final Viewholder finalHolder = (Viewholder) holder;
             holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {
@@ -104,21 +103,21 @@ public class AdapterHomeRecyclerView3 extends RecyclerView.Adapter<RecyclerView.
                     if (type.equals("popular")) {
                         holder.itemView.setNextFocusDownId(R.id.btnTrendingMore);
                         holder.itemView.setNextFocusUpId(R.id.btnPopularMore);
-                        if (finalHolder.getAdapterPosition() == getItemCount() - 1) {
-                            finalHolder.itemView.setNextFocusRightId(R.id.btnTrendingMore);
+                        if (holder.getAdapterPosition() == getItemCount() - 1) {
+                            holder.itemView.setNextFocusRightId(R.id.btnTrendingMore);
                         }
                     }else if (type.equals("trending")) {
                         holder.itemView.setNextFocusDownId(R.id.btnLastUpdateMore);
                         holder.itemView.setNextFocusUpId(R.id.btnTrendingMore);
-                        if (finalHolder.getAdapterPosition() == getItemCount() - 1) {
-                            finalHolder.itemView.setNextFocusRightId(R.id.btnLastUpdateMore);
+                        if (holder.getAdapterPosition() == getItemCount() - 1) {
+                            holder.itemView.setNextFocusRightId(R.id.btnLastUpdateMore);
                         }
                     }
                     else if (type.equals("lastupdate")) {
                         holder.itemView.setNextFocusDownId(R.id.rcv_fifth);
                         holder.itemView.setNextFocusUpId(R.id.btnLastUpdateMore);
-                        if (finalHolder.getAdapterPosition() == getItemCount() - 1) {
-                            finalHolder.itemView.setNextFocusRightId(R.id.rcv_fifth);
+                        if (holder.getAdapterPosition() == getItemCount() - 1) {
+                            holder.itemView.setNextFocusRightId(R.id.rcv_fifth);
                         }
                     }
                 }

@@ -53,7 +53,7 @@ public class EpisodeMovieAdapter extends RecyclerView.Adapter<EpisodeMovieAdapte
     public int getItemViewType(int position) {
         // Returning the position as the view type gives every row its own type, so a holder is
         // only ever rebound to the same position and never reused for another row.
-        return (int) position;
+        return position;
     }
 
     @Override

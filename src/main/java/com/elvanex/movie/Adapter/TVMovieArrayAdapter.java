@@ -48,9 +48,9 @@ public class TVMovieArrayAdapter extends CursorAdapter {
         ((Activity) context).getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
         // size is the shorter screen side. A 1920x1080 landscape display gives 1080.
-        size = (int) displayMetrics.widthPixels; // width
+        size = displayMetrics.widthPixels; // width
         if (displayMetrics.widthPixels > displayMetrics.heightPixels)
-            size = (int) displayMetrics.heightPixels; // height
+            size = displayMetrics.heightPixels; // height
 
     }
 
