@@ -77,7 +77,7 @@ public class AdapterGenres extends RecyclerView.Adapter<AdapterGenres.Viewholder
         viewholder.setItemClickListener(listener);
     }
 
-    @RequiresApi(21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public Viewholder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflates the layout passed to the constructor, attached to the parent only for its
         // layout params.
