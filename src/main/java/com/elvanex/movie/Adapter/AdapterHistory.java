@@ -45,8 +45,7 @@ public class AdapterHistory extends CursorAdapter {
 
         // The column 7 value is loaded as the poster only when it is longer than five characters.
         // A null or shorter value shows default_movie.
-        int idx = 7;
-        String overview = cursor.getString(idx);
+        String overview = cursor.getString(7);
 
         if (overview != null && overview.length() > 5) {
             Picasso.get().load(overview).fit().placeholder(R.drawable.default_movie).error(R.drawable.default_movie).into(viewHolder.imageView);

@@ -132,8 +132,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     @Override
     public DownloadListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         Context context = parent.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.list_download, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.list_download, parent, false);
         // HomeActivity.isTV is a static flag read at creation time. TV rows get a bottom border
         // background.
         if (HomeActivity.isTV) {

@@ -92,8 +92,7 @@ public class EpisodeMovieAdapter extends RecyclerView.Adapter<EpisodeMovieAdapte
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_episode_movie, viewGroup, false);
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public void setOnClickListener(ViewHolderUtil.SetOnClickListener listener) {

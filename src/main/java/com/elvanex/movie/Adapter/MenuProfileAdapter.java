@@ -207,8 +207,7 @@ public class MenuProfileAdapter extends RecyclerView.Adapter<MenuProfileAdapter.
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(this.layout, parent, false);
-        MenuProfileAdapter.ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
 

@@ -100,9 +100,7 @@ public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieA
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.list_item_similar_movie, viewGroup, false);
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public void setOnClickListener(ViewHolderUtil.SetOnClickListener listener) {

@@ -127,9 +127,7 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_streaming, viewGroup, false);
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public void setOnClickListener(ViewHolderUtil.SetOnClickListener listener) {

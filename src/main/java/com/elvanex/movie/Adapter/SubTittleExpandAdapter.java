@@ -99,8 +99,7 @@ public class SubTittleExpandAdapter extends ExpandableRecyclerViewAdapter<SubTit
                 // The panel starts hiding at once. Everything else runs 500 ms later, on the
                 // thread that created the Handler, which is the main thread while binding.
                 VideoPlayerActivity.slideUp.animateOut();
-                Handler handlerSub = new Handler();
-                handlerSub.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         VideoPlayerActivity.progressDoalog.setMessage("Loading Subtitle ...");
                         VideoPlayerActivity.progressDoalog.show();

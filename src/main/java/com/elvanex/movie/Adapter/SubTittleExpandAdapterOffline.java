@@ -93,8 +93,7 @@ public class SubTittleExpandAdapterOffline extends ExpandableRecyclerViewAdapter
                 // Set at tap time, before the 500 ms delay. The online adapter sets its choice
                 // only inside the delayed block.
                 lastSelect = artist.subTittleId;
-                Handler handlerSub = new Handler();
-                handlerSub.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         checkOnline = artist.languagetype;
                         lstSubtitleDetail = new ArrayList<>();
