@@ -77,8 +77,8 @@ public class AdapterCategoryTV extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // The check uses the host's simple class name. In SearchActivity, the first five
                 // positions send D-pad Up to the search action; a reused tile further down does not.
-                String json = context.getClass().getSimpleName();
-                if(holder.getAdapterPosition()<5 && json.equals("SearchActivity")) {
+                String currentContext = context.getClass().getSimpleName();
+                if(holder.getAdapterPosition()<5 && currentContext.equals("SearchActivity")) {
                     holder.itemView.setNextFocusUpId(R.id.action_search);
                 } else {
                     holder.itemView.setNextFocusUpId(View.NO_ID);

@@ -45,10 +45,10 @@ public class AdapterHistory extends CursorAdapter {
 
         // The column 7 value is loaded as the poster only when it is longer than five characters.
         // A null or shorter value shows default_movie.
-        String overview = cursor.getString(7);
+        String poster = cursor.getString(7);
 
-        if (overview != null && overview.length() > 5) {
-            Picasso.get().load(overview).fit().placeholder(R.drawable.default_movie).error(R.drawable.default_movie).into(viewHolder.imageView);
+        if (poster != null && poster.length() > 5) {
+            Picasso.get().load(poster).fit().placeholder(R.drawable.default_movie).error(R.drawable.default_movie).into(viewHolder.imageView);
         } else {
             viewHolder.imageView.setImageResource(R.drawable.default_movie);
         }

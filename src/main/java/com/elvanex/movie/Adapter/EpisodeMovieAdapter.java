@@ -31,12 +31,12 @@ public class EpisodeMovieAdapter extends RecyclerView.Adapter<EpisodeMovieAdapte
         void onItemClick(int position);
     }
 
-    public EpisodeMovieAdapter(ArrayList<Episode> cursor, Context context) {
+    public EpisodeMovieAdapter(ArrayList<Episode> listEpisode, Context context) {
         this.context = context;
-        this.listEpisode = cursor;
+        this.listEpisode = listEpisode;
     }
 
-    public ArrayList<Episode> getCursor() {
+    public ArrayList<Episode> getListEpisode() {
         return listEpisode;
     }
 

@@ -56,7 +56,7 @@ public class MenuProfileAdapter extends RecyclerView.Adapter<MenuProfileAdapter.
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        final MenuProfile recyclerView = lstMenu.get(position);
+        final MenuProfile menu = lstMenu.get(position);
         // D-pad down from the last row targets the view with id recycleMenuProl.
         if (holder.getAdapterPosition() == getItemCount() - 1) {
             holder.itemView.setNextFocusDownId(R.id.recycleMenuProl);
@@ -70,8 +70,8 @@ public class MenuProfileAdapter extends RecyclerView.Adapter<MenuProfileAdapter.
                 holder.itemView.requestFocus();
             }
         }
-        holder.iconMenuPf.setImageResource(recyclerView.icon);
-        holder.titleMenuPl.setText(recyclerView.title);
+        holder.iconMenuPf.setImageResource(menu.icon);
+        holder.titleMenuPl.setText(menu.title);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class MenuProfileAdapter extends RecyclerView.Adapter<MenuProfileAdapter.
                 // Menu ids are the strings "0" to "7". Ids and index values differ for the first
                 // two: id "0" opens search with index "1", and id "1" opens home with index "0".
                 // Each guard compares against the index its target would receive.
-                switch (recyclerView.id) {
+                switch (menu.id) {
 
                     case "0":
                         if (index == 1) break;

@@ -39,10 +39,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final MenuProfile recyclerView = lstMenu.get(position);
+        final MenuProfile menu = lstMenu.get(position);
 
-        holder.iconMenuPf.setImageResource(recyclerView.icon);
-        holder.titleMenuPl.setText(recyclerView.title);
+        holder.iconMenuPf.setImageResource(menu.icon);
+        holder.titleMenuPl.setText(menu.title);
         holder.setItemClickListener(listener);
 
         // The handler reads the adapter's listener at click time, so a listener set after binding

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 
 public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieArrayAdapter.ViewHolder> {
-    private final ArrayList<MovieBaseInfo> cursor;
+    private final ArrayList<MovieBaseInfo> listMovie;
     private Context context;
     private ViewHolderUtil.SetOnClickListener listener;
     boolean checkFirstLoadTV = false;
@@ -37,8 +37,8 @@ public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieA
     /**
      * This constructor keeps size at 120, which gives mobile rows (120/2)*1.5 = 90 px.
      */
-    public SimilarMovieArrayAdapter(ArrayList<MovieBaseInfo> cursor, boolean isTV) {
-        this.cursor = cursor;
+    public SimilarMovieArrayAdapter(ArrayList<MovieBaseInfo> listMovie, boolean isTV) {
+        this.listMovie = listMovie;
         this.isTV = isTV;
     }
 
@@ -46,9 +46,9 @@ public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieA
      * size becomes the shorter screen side in pixels, for example 1080 for a 1080x1920 display.
      * context must be an Activity.
      */
-    public SimilarMovieArrayAdapter(ArrayList<MovieBaseInfo> cursor, Context context) {
+    public SimilarMovieArrayAdapter(ArrayList<MovieBaseInfo> listMovie, Context context) {
 
-        this.cursor = cursor;
+        this.listMovie = listMovie;
         this.isTV = false;
         this.context = context;
         DisplayMetrics metrics = new DisplayMetrics();
@@ -59,24 +59,24 @@ public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieA
         }
     }
 
-    public ArrayList<MovieBaseInfo> getCursor() {
-        return cursor;
+    public ArrayList<MovieBaseInfo> getListMovie() {
+        return listMovie;
     }
 
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        if (null != cursor) 
-            return cursor.size();
+        if (null != listMovie) 
+            return listMovie.size();
         else 
             return 0;
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int position) {
-        MovieBaseInfo recyclerView = cursor.get(position);
+        MovieBaseInfo movie = listMovie.get(position);
 
-        String posterUrl = recyclerView.getCover();
+        String posterUrl = movie.getCover();
         // A cover of five characters or fewer loads nothing: Picasso cancels the row's earlier
         // request and shows the placeholder.
         Picasso.get()
@@ -88,7 +88,7 @@ public class SimilarMovieArrayAdapter extends RecyclerView.Adapter<SimilarMovieA
 
         viewHolder.imageView.setAdjustViewBounds(true);
 
-        viewHolder.name.setText(recyclerView.getTitle());
+        viewHolder.name.setText(movie.getTitle());
 
         viewHolder.setItemClickListener(listener);
     }

@@ -81,15 +81,15 @@ public class SubTittleExpandAdapter extends ExpandableRecyclerViewAdapter<SubTit
         // Captured here so the delayed click handler stores the title of the group the tapped
         // child belongs to.
         final String tittleLanguageParent = group.getTitle();
-        final TittleLanguageChildren artist = (TittleLanguageChildren) group.getItems().get(childIndex);
-        holder.languagerating.setText(artist.languagerating.toString());
-        holder.languagetype.setText(artist.languagetype.toString());
+        final TittleLanguageChildren subtitle = (TittleLanguageChildren) group.getItems().get(childIndex);
+        holder.languagerating.setText(subtitle.languagerating.toString());
+        holder.languagetype.setText(subtitle.languagetype.toString());
         holder.parentView.setBackgroundColor(Color.TRANSPARENT);
         // A row is highlighted only while subtitles are switched on and its language type equals
         // the one last picked in either adapter. It then also needs the offline adapter's rating
         // or this adapter's last tapped subtitle to match.
-        if(VideoPlayerActivity.ckb_subtitle.isChecked() == true && artist.languagetype.equals(SubTittleExpandAdapterOffline.checkOnline)) {
-            if ((artist.languagerating.equals(SubTittleExpandAdapterOffline.rating)) || artist.subTittleId.equals(lastSelect)) {
+        if(VideoPlayerActivity.ckb_subtitle.isChecked() == true && subtitle.languagetype.equals(SubTittleExpandAdapterOffline.checkOnline)) {
+            if ((subtitle.languagerating.equals(SubTittleExpandAdapterOffline.rating)) || subtitle.subTittleId.equals(lastSelect)) {
                 holder.parentView.setBackgroundColor(Color.parseColor("#665e5e5e"));
             }
         }
@@ -112,25 +112,25 @@ public class SubTittleExpandAdapter extends ExpandableRecyclerViewAdapter<SubTit
                         notifyDataSetChanged();
                         // Stores the subtitle id, which stays with its row when groups above it
                         // expand or collapse.
-                        lastSelect = artist.subTittleId;
+                        lastSelect = subtitle.subTittleId;
                         // Written into the offline adapter's static so both lists highlight by the
                         // same language type.
-                        SubTittleExpandAdapterOffline.checkOnline = artist.languagetype;
-                        VideoPlayerActivity.changeSubtitle(artist.subTittleId.toString());
+                        SubTittleExpandAdapterOffline.checkOnline = subtitle.languagetype;
+                        VideoPlayerActivity.changeSubtitle(subtitle.subTittleId.toString());
                         // Runs of the listed punctuation are removed from the id and ".srt" is
                         // appended. Letters and digits are kept, so an id "12345" gives
                         // "12345.srt".
-                        nameSubOffline = artist.subTittleId.replaceAll("[-\\\\[\\\\]^/,'*:.!><~@#$%+=?|\\\"\\\\\\\\()]+", "") + ".srt";
-                        rating = artist.languagerating;
+                        nameSubOffline = subtitle.subTittleId.replaceAll("[-\\\\[\\\\]^/,'*:.!><~@#$%+=?|\\\"\\\\\\\\()]+", "") + ".srt";
+                        rating = subtitle.languagerating;
                         // Values are in the table's column order: a null first column, then group
                         // title, language type, rating, subtitle id, alias, filename, file id.
-                        VideoPlayerActivity.dbOfflineSub.QueryData("INSERT INTO subtitleoffline VALUES(null,'" + escapeSql(tittleLanguageParent) + "','" + escapeSql(artist.languagetype) + "','" + escapeSql(artist.languagerating) + "','" + escapeSql(artist.subTittleId) + "','" + escapeSql(artist.alias) + "','" + escapeSql(nameSubOffline) + "','" + escapeSql(artist.idSubFile) + "')");
+                        VideoPlayerActivity.dbOfflineSub.QueryData("INSERT INTO subtitleoffline VALUES(null,'" + escapeSql(tittleLanguageParent) + "','" + escapeSql(subtitle.languagetype) + "','" + escapeSql(subtitle.languagerating) + "','" + escapeSql(subtitle.subTittleId) + "','" + escapeSql(subtitle.alias) + "','" + escapeSql(nameSubOffline) + "','" + escapeSql(subtitle.idSubFile) + "')");
                         // Refreshes the offline list so the row just inserted appears there.
                         SubtitleOfflineFragment.updateRecyclerView();
-                        VideoPlayerActivity.editorSP.putString("alias", artist.alias);
+                        VideoPlayerActivity.editorSP.putString("alias", subtitle.alias);
                         VideoPlayerActivity.editorSP.putString("filename", nameSubOffline);
-                        VideoPlayerActivity.editorSP.putString("languagetype", artist.languagetype);
-                        VideoPlayerActivity.editorSP.putString("languagerating", artist.languagerating);
+                        VideoPlayerActivity.editorSP.putString("languagetype", subtitle.languagetype);
+                        VideoPlayerActivity.editorSP.putString("languagerating", subtitle.languagerating);
                         VideoPlayerActivity.editorSP.putString("title", group.getTitle());
                         VideoPlayerActivity.editorSP.putString("displaysub", "yes");
                         // commit() writes synchronously and returns success, unlike apply().

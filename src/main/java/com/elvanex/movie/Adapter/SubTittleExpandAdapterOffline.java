@@ -73,16 +73,16 @@ public class SubTittleExpandAdapterOffline extends ExpandableRecyclerViewAdapter
 
     @Override
     public void onBindChildViewHolder(final TittleChildViewHolder holder, final int flatPosition, final ExpandableGroup group, final int childIndex) {
-        final TitleLanguageChildrenOffline artist = (TitleLanguageChildrenOffline) group.getItems().get(childIndex);
-        holder.languagerating.setText(artist.languagerating.toString());
-        holder.languagetype.setText(artist.languagetype.toString());
+        final TitleLanguageChildrenOffline subtitle = (TitleLanguageChildrenOffline) group.getItems().get(childIndex);
+        holder.languagerating.setText(subtitle.languagerating.toString());
+        holder.languagetype.setText(subtitle.languagetype.toString());
         holder.parentView.setBackgroundColor(Color.TRANSPARENT);
         // Matches on filename, which both adapters write into the online adapter's nameSubOffline.
         // A subtitle picked in either list can therefore highlight its saved row here.
-        if (VideoPlayerActivity.ckb_subtitle.isChecked() == true && artist.filename.equals(SubTittleExpandAdapter.nameSubOffline)) {
+        if (VideoPlayerActivity.ckb_subtitle.isChecked() == true && subtitle.filename.equals(SubTittleExpandAdapter.nameSubOffline)) {
             // Compares with the online adapter's rating. This adapter's own rating is read by the
             // online adapter instead.
-            if ((artist.languagerating.equals(SubTittleExpandAdapter.rating)) || artist.subTittleId.equals(lastSelect)) {
+            if ((subtitle.languagerating.equals(SubTittleExpandAdapter.rating)) || subtitle.subTittleId.equals(lastSelect)) {
                 holder.parentView.setBackgroundColor(Color.parseColor("#665e5e5e"));
             }
         }
@@ -92,10 +92,10 @@ public class SubTittleExpandAdapterOffline extends ExpandableRecyclerViewAdapter
                 VideoPlayerActivity.slideUp.animateOut();
                 // Set at tap time, before the 500 ms delay. The online adapter sets its choice
                 // only inside the delayed block.
-                lastSelect = artist.subTittleId;
+                lastSelect = subtitle.subTittleId;
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        checkOnline = artist.languagetype;
+                        checkOnline = subtitle.languagetype;
                         lstSubtitleDetail = new ArrayList<>();
                         VideoPlayerActivity.progressDoalog.setMessage("Loading Subtitle ...");
                         VideoPlayerActivity.progressDoalog.show();
@@ -106,16 +106,16 @@ public class SubTittleExpandAdapterOffline extends ExpandableRecyclerViewAdapter
 
                         // Makes the offline file the shared selection that both adapters'
                         // highlight checks compare against.
-                        SubTittleExpandAdapter.nameSubOffline = artist.filename;
-                        rating = artist.languagerating;
+                        SubTittleExpandAdapter.nameSubOffline = subtitle.filename;
+                        rating = subtitle.languagerating;
                         VideoPlayerActivity.ckb_subtitle.setChecked(true);
                         // Passes the stored filename, where the online adapter passes the subtitle
                         // id.
-                        VideoPlayerActivity.changeSubtitle(artist.filename);
-                        VideoPlayerActivity.editorSP.putString("alias", artist.alias);
-                        VideoPlayerActivity.editorSP.putString("filename", artist.filename);
-                        VideoPlayerActivity.editorSP.putString("languagetype", artist.languagetype);
-                        VideoPlayerActivity.editorSP.putString("languagerating", artist.languagerating);
+                        VideoPlayerActivity.changeSubtitle(subtitle.filename);
+                        VideoPlayerActivity.editorSP.putString("alias", subtitle.alias);
+                        VideoPlayerActivity.editorSP.putString("filename", subtitle.filename);
+                        VideoPlayerActivity.editorSP.putString("languagetype", subtitle.languagetype);
+                        VideoPlayerActivity.editorSP.putString("languagerating", subtitle.languagerating);
                         VideoPlayerActivity.editorSP.putString("title", group.getTitle());
                         VideoPlayerActivity.editorSP.putString("displaysub", "yes");
                         VideoPlayerActivity.editorSP.commit();
