@@ -67,8 +67,8 @@ public class AdapterCategory extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holderb, int position) {
-        Viewholder holder = (Viewholder) holderb;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        Viewholder holder = (Viewholder) viewHolder;
         MovieInfo movie = (MovieInfo) lstMovie.get(position);
         holder.tv_title_item3.setText(movie.getName());
         if (movie.getCover().isEmpty()) {
@@ -126,10 +126,10 @@ public class AdapterCategory extends RecyclerView.Adapter<RecyclerView.ViewHolde
             frame_item3 = (FrameLayout) itemView.findViewById(R.id.frame_item3);
             tv_title_item3 = (TextView) itemView.findViewById(R.id.tv_title_item3);
 
-            ViewGroup.LayoutParams layoutParams2 = frame_item3.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = frame_item3.getLayoutParams();
             // The division happens in int before scaling, e.g. size 1080 and col 3 give 360 * 1.5
             // = 540. col must be non-zero or this throws ArithmeticException.
-            layoutParams2.height = (int) Math.round((size/col) * 1.5);
+            layoutParams.height = (int) Math.round((size/col) * 1.5);
 
             btn_bookmark_item = (Button) itemView.findViewById(R.id.btn_bookmark_item);
             btn_bookmark_item.getLayoutParams().height = (int) Utils.pxFromDp(context,40);

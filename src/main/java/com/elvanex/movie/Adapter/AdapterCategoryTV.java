@@ -55,8 +55,8 @@ public class AdapterCategoryTV extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holderb, int position) {
-        Viewholder holder = (Viewholder) holderb;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        Viewholder holder = (Viewholder) viewHolder;
         MovieInfo movie = (MovieInfo) lstMovie.get(position);
         holder.tv_title_item3.setText(movie.getName());
         if (movie.getCover().isEmpty()) {

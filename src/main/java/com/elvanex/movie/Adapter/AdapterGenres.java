@@ -38,10 +38,10 @@ public class AdapterGenres extends RecyclerView.Adapter<AdapterGenres.Viewholder
     private ViewHolderUtil.SetOnClickListener listener;
     public int size = 120;
 
-    public AdapterGenres(int layout, Context context, ArrayList<GenresInfo> lstGenres2) {
+    public AdapterGenres(int layout, Context context, ArrayList<GenresInfo> lstGenres) {
         this.layout = layout;
         this.context = context;
-        this.lstGenres = lstGenres2;
+        this.lstGenres = lstGenres;
         // Uses the shorter screen side, e.g. 1080x1920 gives 1080. context must be an Activity.
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

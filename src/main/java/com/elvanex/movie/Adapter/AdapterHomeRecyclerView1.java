@@ -81,31 +81,31 @@ public class AdapterHomeRecyclerView1 extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position1) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int adapterPosition) {
         // Same reduction as getItemViewType. Only the reduced index is used to read lstMovieInfo.
-        int position = lstMovieInfo.size()>0?position1%lstMovieInfo.size():position1;
+        int position = lstMovieInfo.size()>0?adapterPosition%lstMovieInfo.size():adapterPosition;
         if(getItemViewType(position)!=1){
             // Any exception in here, such as an element that is not a MovieInfo or a null cover,
             // skips the rest of this bind without reporting.
             try{
-                final Viewholder holder1 = (Viewholder)holder;
+                final Viewholder holder = (Viewholder)viewHolder;
                 MovieInfo data = (MovieInfo)lstMovieInfo.get(position);
                 // Covers shorter than 5 characters are treated as missing and get the local
                 // default image.
                 if(data.getCover().length()<5){
-                    holder1.img_title_item2.setImageResource(R.drawable.default_movie);
+                    holder.img_title_item2.setImageResource(R.drawable.default_movie);
                 }else {
                     // Exceptions thrown while building the request fall back to default_movie.
                     // Failed downloads show loadingrectangle through error().
                     try {
-                        Picasso.get().load(data.getCover()).error(R.drawable.loadingrectangle).placeholder(R.drawable.loadingrectangle).fit().into(holder1.img_title_item2);
+                        Picasso.get().load(data.getCover()).error(R.drawable.loadingrectangle).placeholder(R.drawable.loadingrectangle).fit().into(holder.img_title_item2);
                     }catch (Exception e){
-                        holder1.img_title_item2.setImageResource(R.drawable.default_movie);
+                        holder.img_title_item2.setImageResource(R.drawable.default_movie);
                     }
                 }
-                holder1.tv_title_item2.setText(data.getName());
+                holder.tv_title_item2.setText(data.getName());
 
-                holder1.setItemClickListener(listener);
+                holder.setItemClickListener(listener);
 
                 holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -114,21 +114,21 @@ public class AdapterHomeRecyclerView1 extends RecyclerView.Adapter<RecyclerView.
                     public void onFocusChange(View view, boolean b) {
                         // getAdapterPosition is the unreduced position, so it is compared with the
                         // full count (leng - 1), not the list size.
-                        if(holder1.getAdapterPosition() == getItemCount() - 1){
-                            holder1.itemView.setNextFocusRightId(R.id.rcv_second);
+                        if(holder.getAdapterPosition() == getItemCount() - 1){
+                            holder.itemView.setNextFocusRightId(R.id.rcv_second);
                         }
                     }
                 });
-                holder1.itemView.setClickable(true);
+                holder.itemView.setClickable(true);
                 // Reports the unreduced adapter position. The receiver must take it modulo the
                 // list size to find the item.
-                holder1.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The adapter field is read at click time, so a listener set after binding
                         // still applies.
                         if (listener != null)
-                            listener.onItemClick(holder1.getAdapterPosition());
+                            listener.onItemClick(holder.getAdapterPosition());
                     }
                 });
             }catch (Exception ex){

@@ -72,9 +72,9 @@ public class AdapterHomeRecyclerView3 extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewholder1, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // Holders always come from onCreateViewHolder, which only creates Viewholder.
-        Viewholder holder = (Viewholder)viewholder1;
+        Viewholder holder = (Viewholder)viewHolder;
         MovieInfo data = (MovieInfo)lstMovie.get(position);
         holder.tv_title_item3.setText(data.getName());
         // An empty cover shows the default image. A null cover throws here.

@@ -88,7 +88,7 @@ public class SubTittleExpandAdapterOffline extends ExpandableRecyclerViewAdapter
         }
         holder.setItemClickListener(new ServerMovieAdapter.SetOnClickListener() {
             @Override
-            public void onItemClick(final int lastSelect1) {
+            public void onItemClick(final int position) {
                 VideoPlayerActivity.slideUp.animateOut();
                 // Set at tap time, before the 500 ms delay. The online adapter sets its choice
                 // only inside the delayed block.
