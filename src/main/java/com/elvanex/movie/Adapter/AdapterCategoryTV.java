@@ -55,8 +55,8 @@ public class AdapterCategoryTV extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holderb, int position) {
-        Viewholder holder = (Viewholder) holderb;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        Viewholder holder = (Viewholder) viewHolder;
         MovieInfo movie = (MovieInfo) lstMovie.get(position);
         holder.tv_title_item3.setText(movie.getName());
         if (movie.getCover().isEmpty()) {
@@ -77,8 +77,8 @@ public class AdapterCategoryTV extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // The check uses the host's simple class name. In SearchActivity, the first five
                 // positions send D-pad Up to the search action; a reused tile further down does not.
-                String json = context.getClass().getSimpleName();
-                if(holder.getAdapterPosition()<5 && json.equals("SearchActivity")) {
+                String currentContext = context.getClass().getSimpleName();
+                if(holder.getAdapterPosition()<5 && currentContext.equals("SearchActivity")) {
                     holder.itemView.setNextFocusUpId(R.id.action_search);
                 } else {
                     holder.itemView.setNextFocusUpId(View.NO_ID);

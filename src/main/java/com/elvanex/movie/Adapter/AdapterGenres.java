@@ -38,10 +38,10 @@ public class AdapterGenres extends RecyclerView.Adapter<AdapterGenres.Viewholder
     private ViewHolderUtil.SetOnClickListener listener;
     public int size = 120;
 
-    public AdapterGenres(int layout, Context context, ArrayList<GenresInfo> lstGenres2) {
+    public AdapterGenres(int layout, Context context, ArrayList<GenresInfo> lstGenres) {
         this.layout = layout;
         this.context = context;
-        this.lstGenres = lstGenres2;
+        this.lstGenres = lstGenres;
         // Uses the shorter screen side, e.g. 1080x1920 gives 1080. context must be an Activity.
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -63,7 +63,7 @@ public class AdapterGenres extends RecyclerView.Adapter<AdapterGenres.Viewholder
      * pending load shows loadingrectangle.
      */
     public void onBindViewHolder(Viewholder viewholder, int i) {
-        GenresInfo item = (GenresInfo) this.lstGenres.get(i);
+        GenresInfo item = this.lstGenres.get(i);
         viewholder.tv_genres.setText(item.getName().toUpperCase());
         if (item.getImage().isEmpty()) {
             viewholder.img_genres.setImageResource(R.drawable.default_movie);
@@ -77,7 +77,7 @@ public class AdapterGenres extends RecyclerView.Adapter<AdapterGenres.Viewholder
         viewholder.setItemClickListener(listener);
     }
 
-    @RequiresApi(21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public Viewholder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflates the layout passed to the constructor, attached to the parent only for its
         // layout params.

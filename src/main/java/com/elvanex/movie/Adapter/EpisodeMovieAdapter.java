@@ -31,12 +31,12 @@ public class EpisodeMovieAdapter extends RecyclerView.Adapter<EpisodeMovieAdapte
         void onItemClick(int position);
     }
 
-    public EpisodeMovieAdapter(ArrayList<Episode> cursor, Context context) {
+    public EpisodeMovieAdapter(ArrayList<Episode> listEpisode, Context context) {
         this.context = context;
-        this.listEpisode = cursor;
+        this.listEpisode = listEpisode;
     }
 
-    public ArrayList<Episode> getCursor() {
+    public ArrayList<Episode> getListEpisode() {
         return listEpisode;
     }
 
@@ -53,7 +53,7 @@ public class EpisodeMovieAdapter extends RecyclerView.Adapter<EpisodeMovieAdapte
     public int getItemViewType(int position) {
         // Returning the position as the view type gives every row its own type, so a holder is
         // only ever rebound to the same position and never reused for another row.
-        return (int) position;
+        return position;
     }
 
     @Override
@@ -92,8 +92,7 @@ public class EpisodeMovieAdapter extends RecyclerView.Adapter<EpisodeMovieAdapte
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_episode_movie, viewGroup, false);
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public void setOnClickListener(ViewHolderUtil.SetOnClickListener listener) {
