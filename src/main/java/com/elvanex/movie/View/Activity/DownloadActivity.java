@@ -111,9 +111,9 @@ public class DownloadActivity extends AppCompatActivity
             // ":::" gives a one-element array and arr[1] throws.
             String[] arr = name.split(":::");
             String title = arr[0];
-            String kind = arr[1];
+            String movieName = arr[1];
             extra.putString(VideoPlayerActivity.VIDEO_TITLE, title);
-            extra.putString("movie_name", kind);
+            extra.putString("movie_name", movieName);
             extra.putBoolean("isMovie", false);
         } else {
             extra.putString("movie_name", name);
@@ -193,7 +193,7 @@ public class DownloadActivity extends AppCompatActivity
             request.setTitle(title_video_download+".mp4");
 
             // Both calls exist only from API 11.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
@@ -232,9 +232,8 @@ public class DownloadActivity extends AppCompatActivity
         new Handler().postDelayed(new Runnable() {
             public void run() {
 
-                String url_get = url;
                 String func = "";
-                if (url_get.contains("viki")) {
+                if (url.contains("viki")) {
                     // Pages with "viki" in the URL keep the stream in the second <source> child,
                     // not on the <video> element.
                     func = "(function() { return (document.getElementsByTagName('video')[0].getElementsByTagName('Source')[1].getAttribute('src')); })();";
@@ -251,10 +250,9 @@ public class DownloadActivity extends AppCompatActivity
                                 if (time == -1) {
                                 } else {
                                     if (time > 6) {
-                                        int type = 2;
                                         time = 0;
 
-                                        getStreamingContinute(type);
+                                        getStreamingContinute(2);
                                     } else if (s.length() > 4) {
                                         time = -1;
                                         s = s.substring(1, s.length() - 1);
@@ -285,9 +283,8 @@ public class DownloadActivity extends AppCompatActivity
      */
     public void getStreamingContinute(int type) {
         if (type == 2) {
-            String source = sourceStr;
             try {
-                JSONObject jreport = new JSONObject(source);
+                JSONObject jreport = new JSONObject(sourceStr);
                 JSONObject data = jreport.getJSONObject("data");
                 JSONArray webViewList = data.getJSONArray("webViewList");
                 positionWeb++;
@@ -449,7 +446,7 @@ public class DownloadActivity extends AppCompatActivity
                         @Override
                         public void onItemClick(int position, int action) {
                             Cursor cursor = listEpisodeAdapter.getCursor();
-                            cursor.moveToPosition((int) position);
+                            cursor.moveToPosition(position);
                             // Column indexes follow the order of Constants.DOWNLOAD_COLUMNS.
                             // Reordering that array changes which values land in these fields.
                             sourceStr = cursor.getString(10);
@@ -534,12 +531,12 @@ public class DownloadActivity extends AppCompatActivity
 
             // evaluateJavascript exists only from API 19. Older versions get the HTMLOUT bridge
             // and the javascript: URL below instead.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 browser.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
             }
             browser.setWebViewClient(new WebViewClient() {
                 public void onPageFinished(WebView view, String link) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         browser.evaluateJavascript("(function() { return (document.getElementById('streamurl').innerHTML); })();",
                                 new ValueCallback<String>() {
                                     @Override
@@ -597,10 +594,9 @@ public class DownloadActivity extends AppCompatActivity
             browser.loadUrl(link);
         } else if (urlSrc.contains("oload.tv")) {
             browser.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 4.1.2; HTC One X Build/JRO03C) AppleWebKit/537.31 (KHTML, like Gecko) Mobile Safari/537.31");
-            int sdk = Build.VERSION.SDK_INT;
             browser.setWebViewClient(new WebViewClient() {
                 public void onPageFinished(WebView view, String link) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         browser.evaluateJavascript("(function() { return (document.getElementById('streamurl').innerHTML); })();",
                                 new ValueCallback<String>() {
                                     @Override
@@ -652,12 +648,12 @@ public class DownloadActivity extends AppCompatActivity
             });
             browser.loadUrl(link);
         } else if (urlSrc.contains("rapid")) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 browser.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
             }
             browser.setWebViewClient(new WebViewClient() {
                 public void onPageFinished(WebView view, String link) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         browser.evaluateJavascript("(function() { return (document.getElementsByTagName('html')[0].innerHTML); })();",
                                 new ValueCallback<String>() {
                                     @Override
@@ -703,11 +699,10 @@ public class DownloadActivity extends AppCompatActivity
             });
             browser.loadUrl(link);
         } else if (urlSrc.contains(".is")) {
-            int type = 2;
-            getStreamingContinute(type);
+            getStreamingContinute(2);
         } else {
             browser.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android 4.1.1; ru-ru; GU110A Build/JRO03H) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Safari/534.30");
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 browser.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
             }
             browser.setWebViewClient(new WebViewClient() {
@@ -737,7 +732,7 @@ public class DownloadActivity extends AppCompatActivity
 
                 public void onPageFinished(WebView view, final String url_get) {
 
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                         String func = "";
                         if (url_get.contains("viki")) {
