@@ -210,14 +210,14 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                     // any kind triggers a resync here.
                     String curent = jo.getString("all");
 
-                    SharedPreferences myPrefs = HistoryActivity.this.mAcvity.getSharedPreferences("lastTraktActivity", 0);
+                    SharedPreferences myPrefs = HistoryActivity.this.mAcvity.getSharedPreferences("lastTraktActivity", Context.MODE_PRIVATE);
                     // On the first run nothing is stored yet, so the check below fails and a sync
                     // runs.
                     String last = title.contains("History")?myPrefs.getString("lasttrakthis",""):myPrefs.getString("lasttraktbookmark","");
                     if (!last.contains(curent)) {
                         // The new timestamp is saved before the downloads finish. If they then
                         // fail, the next check still sees the same timestamp and skips the sync.
-                        SharedPreferences.Editor editor = HistoryActivity.this.mAcvity.getSharedPreferences("lastTraktActivity", 0).edit();
+                        SharedPreferences.Editor editor = HistoryActivity.this.mAcvity.getSharedPreferences("lastTraktActivity", Context.MODE_PRIVATE).edit();
                         if(title.contains("History"))
                         {
                             editor.putString("lasttrakthis", curent);
@@ -252,8 +252,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         }) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                String str = "";
-                return str.getBytes();
+                return "".getBytes();
             }
 
             @Override
@@ -528,10 +527,10 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for (int index = 0; index < jsonArray.length(); index++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(index);
-                        boolean isShow = jsonObject1.getBoolean("show");
-                        int seasonTrakt = jsonObject1.getInt("season");
-                        TraktLocal item = new TraktLocal(jsonObject1.getInt("traktId"), isShow, seasonTrakt);
+                        JSONObject entry = jsonArray.getJSONObject(index);
+                        boolean isShow = entry.getBoolean("show");
+                        int seasonTrakt = entry.getInt("season");
+                        TraktLocal item = new TraktLocal(entry.getInt("traktId"), isShow, seasonTrakt);
                         arrTrakt.add(item);
                     }
 
@@ -573,10 +572,10 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for (int index = 0; index < jsonArray.length(); index++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(index);
-                        boolean isShow = jsonObject1.getBoolean("show");
-                        int seasonTrakt = jsonObject1.getInt("season");
-                        TraktLocal item = new TraktLocal(jsonObject1.getInt("traktId"), isShow, seasonTrakt);
+                        JSONObject entry = jsonArray.getJSONObject(index);
+                        boolean isShow = entry.getBoolean("show");
+                        int seasonTrakt = entry.getInt("season");
+                        TraktLocal item = new TraktLocal(entry.getInt("traktId"), isShow, seasonTrakt);
                         arrTrakt.add(item);
                     }
 
@@ -613,7 +612,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         Log.e("getTraktMovieToLocal", String.valueOf(System.currentTimeMillis()));
         // The token is read again here and captured by getHeaders below. It does not use the field
         // read in onCreate.
-        SharedPreferences pre = mAcvity.getSharedPreferences("mycache", 0);
+        SharedPreferences pre = mAcvity.getSharedPreferences("mycache", Context.MODE_PRIVATE);
         String tokenTrakt = pre.getString("tokenTrakt", "");
         RequestQueue queue = Volley.newRequestQueue(mAcvity);
         String url = "";
@@ -719,7 +718,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
     {
 
         Log.e("getTraktShowToLocal", String.valueOf(System.currentTimeMillis()));
-        SharedPreferences pre = mAcvity.getSharedPreferences("mycache", 0);
+        SharedPreferences pre = mAcvity.getSharedPreferences("mycache", Context.MODE_PRIVATE);
         String tokenTrakt = pre.getString("tokenTrakt", "");
         RequestQueue queue = Volley.newRequestQueue(mAcvity);
         String url = "";
@@ -855,7 +854,7 @@ public class HistoryActivity extends AppCompatActivity implements AsyncResponse,
         // A missing token is stored as an empty string, and later length checks treat that as
         // logged out.
         tokenTrakt = myPrefs.getString("tokenTrakt", "");
-        SharedPreferences pre = mAcvity.getSharedPreferences("poster", 0);
+        SharedPreferences pre = mAcvity.getSharedPreferences("poster", Context.MODE_PRIVATE);
         poster_json = pre.getString("poster_json", "");
         // If the poster cache is empty or not valid JSON, the empty object stays in place. The
         // lookups guard on poster_json length anyway.
