@@ -128,16 +128,16 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                     Window window = getWindow();
                     window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View detailSeekbar = inflater.inflate(R.layout.dialog_login_trakt, null);
+                    View dialogView = inflater.inflate(R.layout.dialog_login_trakt, null);
                     // On TV the dialog is at least 320dp wide. Elsewhere it takes 90% of the
                     // visible frame, e.g. 1080 px gives a minimum of 972 px.
                     if (HomeActivity.isTV) {
-                        detailSeekbar.setMinimumWidth((int) Utils.pxFromDp(SettingActivity.this, 320));
+                        dialogView.setMinimumWidth((int) Utils.pxFromDp(SettingActivity.this, 320));
                     } else {
-                        detailSeekbar.setMinimumWidth((int) (displayRectangle.width() * 0.9f));
+                        dialogView.setMinimumWidth((int) (displayRectangle.width() * 0.9f));
                     }
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.setContentView(detailSeekbar);
+                    dialog.setContentView(dialogView);
                     TextView txtUrl = (TextView) dialog.findViewById(R.id.txtUrl);
                     txtUrl.setText(verification_url);
                     txtUrl.setOnClickListener(new View.OnClickListener() {
@@ -348,14 +348,14 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
             LinearLayout lnr_menu_tv = (LinearLayout) findViewById(R.id.lnr_menu_tv);
             recycleMenuProl = (RecyclerView) findViewById(R.id.recycleMenuProl);
             // Menu and title category for TV
-            FrameLayout.LayoutParams layoutPa = (FrameLayout.LayoutParams) relative_layout.getLayoutParams();
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) relative_layout.getLayoutParams();
             // Each margin is 5% of the screen size from HomeActivity, e.g. width 1920 gives 96 px,
             // which is passed through dpFromPx.
-            layoutPa.setMargins((int) Utils.dpFromPx(SettingActivity.this, HomeActivity.width * 5 / 100)
+            layoutParams.setMargins((int) Utils.dpFromPx(SettingActivity.this, HomeActivity.width * 5 / 100)
                     , (int) Utils.dpFromPx(SettingActivity.this, HomeActivity.height * 5 / 100)
                     , (int) Utils.dpFromPx(SettingActivity.this, HomeActivity.width * 5 / 100)
                     , (int) Utils.dpFromPx(SettingActivity.this, HomeActivity.height * 5 / 100));
-            relative_layout.setLayoutParams(layoutPa);
+            relative_layout.setLayoutParams(layoutParams);
             title_category.setText("Settings");
             title_category.setVisibility(View.VISIBLE);
             lnr_menu_tv.setVisibility(View.VISIBLE);
@@ -368,8 +368,8 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
             // restarts this activity so the chosen layout is applied.
             rd_layout_select.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                    if (i == R.id.radio_phone_layout) {
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                    if (checkedId == R.id.radio_phone_layout) {
                         Utils.setLayoutTV(mCurrentActivity, 1);
                     } else {
                         Utils.setLayoutTV(mCurrentActivity, 2);
@@ -394,8 +394,8 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
             rd_layout_select = findViewById(R.id.rdn_group_layout);
             rd_layout_select.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                    if (i == R.id.radio_phone_layout) {
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                    if (checkedId == R.id.radio_phone_layout) {
                         Utils.setLayoutTV(mCurrentActivity, 1);
                     } else {
                         Utils.setLayoutTV(mCurrentActivity, 2);
@@ -644,12 +644,12 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
      * An empty cursor still sends empty movie and show arrays.
      */
     void syncBookmarktoTrakt() {
-        BookmarkModel mHistory_Model = new BookmarkModel(mCurrentActivity);
-        Cursor mCursor = mHistory_Model.getListBookmark();
+        BookmarkModel mBookmarkModel = new BookmarkModel(mCurrentActivity);
+        Cursor mCursor = mBookmarkModel.getListBookmark();
         JSONArray movie = new JSONArray();
         JSONArray show = new JSONArray();
-        int streamid = 0;
-        int is_show = 0;
+        int indexMovie = 0;
+        int indexShow = 0;
         if (mCursor.moveToFirst()) {
             do {
 
@@ -671,10 +671,10 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                         season.put("episodes", episodes);
                         seasons.put(0, season);
                         item.put("seasons", seasons);
-                        // is_show and streamid count only rows that were added, so a row that
+                        // indexShow and indexMovie count only rows that were added, so a row that
                         // throws is skipped without leaving a gap in either array.
-                        show.put(is_show, item);
-                        is_show++;
+                        show.put(indexShow, item);
+                        indexShow++;
                     } else {
                         JSONObject ids = new JSONObject();
                         // Movie ids are read as strings, while show ids are read as ints.
@@ -682,8 +682,8 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
 
                         JSONObject item = new JSONObject();
                         item.put("ids", ids);
-                        movie.put(streamid, item);
-                        streamid++;
+                        movie.put(indexMovie, item);
+                        indexMovie++;
                     }
                 } catch (Exception e) {
                     // A row with a missing column or bad value is logged and skipped, and the loop
@@ -704,8 +704,8 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
         Cursor mCursor = mHistory_Model.getListHistory();
         JSONArray movie = new JSONArray();
         JSONArray show = new JSONArray();
-        int streamid = 0;
-        int is_show = 0;
+        int indexMovie = 0;
+        int indexShow = 0;
         if (mCursor.moveToFirst()) {
             do {
 
@@ -725,16 +725,16 @@ public class SettingActivity extends AppCompatActivity implements NavigationView
                         season.put("episodes", episodes);
                         seasons.put(0, season);
                         item.put("seasons", seasons);
-                        show.put(is_show, item);
-                        is_show++;
+                        show.put(indexShow, item);
+                        indexShow++;
                     } else {
                         JSONObject ids = new JSONObject();
                         ids.put("trakt", mCursor.getString(mCursor.getColumnIndexOrThrow("trakt_id")));
 
                         JSONObject item = new JSONObject();
                         item.put("ids", ids);
-                        movie.put(streamid, item);
-                        streamid++;
+                        movie.put(indexMovie, item);
+                        indexMovie++;
                     }
                 } catch (Exception e) {
                     Log.e("Error", e.getMessage());
