@@ -87,12 +87,12 @@ public class SearchActivity extends AppCompatActivity {
         gridview_movie = (RecyclerView) findViewById(R.id.gridview_movie);
         emptyy = (TextView) findViewById(R.id.emptyy);
 
-        FrameLayout.LayoutParams params4 = (FrameLayout.LayoutParams) relative_layout.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) relative_layout.getLayoutParams();
         // Each margin is 5% of the home screen size with integer math before dp conversion, e.g. a
         // width of 1920 gives 1920 * 5 / 100 = 96.
-        params4.setMargins((int) Utils.dpFromPx(this, HomeActivity.width * 5 / 100), (int) Utils.dpFromPx(this, HomeActivity.height * 5 / 100), (int) Utils.dpFromPx(this, HomeActivity.width * 5 / 100), (int) Utils.dpFromPx(this, HomeActivity.height * 5 / 100));
+        params.setMargins((int) Utils.dpFromPx(this, HomeActivity.width * 5 / 100), (int) Utils.dpFromPx(this, HomeActivity.height * 5 / 100), (int) Utils.dpFromPx(this, HomeActivity.width * 5 / 100), (int) Utils.dpFromPx(this, HomeActivity.height * 5 / 100));
 
-        relative_layout.setLayoutParams(params4);
+        relative_layout.setLayoutParams(params);
 
         toolbar_title = (TextView) findViewById(R.id.toolbar_title);
 
@@ -217,8 +217,7 @@ public class SearchActivity extends AppCompatActivity {
 
         //change color of search (magnifier) icon
         ImageView v = (ImageView) searchView.findViewById(R.id.search_button);
-        int iconColor = Color.WHITE;
-        v.setColorFilter(iconColor);
+        v.setColorFilter(Color.WHITE);
 
         // show the submit button
         searchView.setSubmitButtonEnabled(true);
