@@ -211,7 +211,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
                 // The column count is the screen width over its shorter side, rounded. For
                 // example, 1920x1080 gives round(1.78) = 2 and a 1080x1920 portrait screen gives
                 // 1.
-                numCol = (int) Math.round((double) width / ((double) size_item / (1)));
+                numCol = (int) Math.round((double) width / size_item);
 
                 if (HomeActivity.isTV) {
                     adapterGenres = new AdapterGenres(R.layout.row_genres_tv, GenresActivity.this, lstGenres);
@@ -245,7 +245,7 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
                             if (height > width) {
                                 size_item = width;
                             }
-                            numCol = (int) Math.round((double) width / ((double) size_item / (1)));
+                            numCol = (int) Math.round((double) width / size_item);
                             // Since width is never below the shorter side, the result is at least
                             // 1. It drops to 0 only when the metrics are zero, because 0/0 is NaN
                             // and Math.round(NaN) is 0; 2 columns are used then.
@@ -267,14 +267,14 @@ public class GenresActivity extends AppCompatActivity implements NavigationView.
                         // This guards the empty list, since lstGenres is replaced with a new empty
                         // list on refresh.
                         if (lstGenres.size() > 0) {
-                            String idgenres = lstGenres.get(position).getName();
+                            String name = lstGenres.get(position).getName();
                             String alias = lstGenres.get(position).getAlias();
 
                             Intent intent = new Intent(GenresActivity.this, CategoryActivity.class);
                             // CategoryActivity receives the alias as keyword and the name as
                             // title. index is passed as the string "9", not as an int.
                             intent.putExtra("keyword", alias);
-                            intent.putExtra("title", idgenres);
+                            intent.putExtra("title", name);
                             intent.putExtra("type", "category");
                             intent.putExtra("index", "9");
 
