@@ -213,16 +213,16 @@ public class StarCategoryActivity extends AppCompatActivity {
                                         try {
                                             MovieInfo item = (MovieInfo) StarCategoryActivity.this.lstMovie.get(position);
                                             String title = item.getName();
-                                            String url = item.getAlias();
+                                            String alias = item.getAlias();
                                             // Items with an empty name never open the detail
                                             // screen.
                                             if (!title.equals("")) {
-                                                Intent rsl = new Intent(StarCategoryActivity.this, DetailNewsActivity.class);
+                                                Intent intent = new Intent(StarCategoryActivity.this, DetailNewsActivity.class);
                                                 Bundle bundle = new Bundle();
-                                                bundle.putString("alias", url);
+                                                bundle.putString("alias", alias);
                                                 bundle.putString("title", title);
-                                                rsl.putExtras(bundle);
-                                                startActivity(rsl);
+                                                intent.putExtras(bundle);
+                                                startActivity(intent);
                                             }
                                         } catch (Exception ex) {
 
@@ -256,13 +256,13 @@ public class StarCategoryActivity extends AppCompatActivity {
                                     try {
                                         MovieInfo item = (MovieInfo) StarCategoryActivity.this.lstMovie.get(position);
                                         String title = item.getName();
-                                        String url = item.getAlias();
+                                        String alias = item.getAlias();
                                         if (!title.equals("")) {
-                                            Intent rsl = new Intent(StarCategoryActivity.this, DetailNewsActivity.class);
+                                            Intent intent = new Intent(StarCategoryActivity.this, DetailNewsActivity.class);
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("alias", url);
+                                            bundle.putString("alias", alias);
                                             bundle.putString("title", title);
-                                            rsl.putExtras(bundle);
+                                            intent.putExtras(bundle);
 
 
                                             // A one-slot array is passed with the item's fields,
@@ -273,7 +273,7 @@ public class StarCategoryActivity extends AppCompatActivity {
                                             //save lich su
                                             Utils.setHistory(item.getAlias(), item.getCover(), item.getBackdrop(), item.getTvshow(), item.getName(), item.getImdb(), item.getStar(), item.getDescription(), item.getReleaseDate(), cVVector1, StarCategoryActivity.this);
 
-                                            startActivity(rsl);
+                                            startActivity(intent);
                                         }
                                     } catch (Exception ex) {
 
