@@ -237,7 +237,7 @@ public class CategoryActivity extends AppCompatActivity {
         info = (TextView) findViewById(R.id.emptyy);
         title_category.setText(title);
 
-        info.setAlpha((float) 1.0);
+        info.setAlpha(1);
         info.setBackgroundColor(getResources().getColor(R.color.transparent));
 
         // The TV path requests the first page without checking the connection.
@@ -371,15 +371,15 @@ public class CategoryActivity extends AppCompatActivity {
                                             // A wrong item type or an out-of-range position ends
                                             // in the empty catch, and the tap does nothing.
                                             MovieInfo movieInfo = (MovieInfo) lstMovie.get(position);
-                                            String allAnime = movieInfo.getName();
+                                            String name = movieInfo.getName();
                                             String alias = movieInfo.getAlias();
                                             // Items with an empty name do not open the detail
                                             // screen.
-                                            if (!allAnime.equals("")) {
+                                            if (!name.equals("")) {
                                                 Intent intent = new Intent(CategoryActivity.this, DetailNewsActivity.class);
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("alias", alias);
-                                                bundle.putString("title", allAnime);
+                                                bundle.putString("title", name);
                                                 intent.putExtras(bundle);
                                                 startActivity(intent);
                                             }
@@ -429,13 +429,13 @@ public class CategoryActivity extends AppCompatActivity {
                                         }
                                         try {
                                             MovieInfo movieInfo = (MovieInfo) lstMovie.get(position);
-                                            String allAnime = movieInfo.getName();
+                                            String name = movieInfo.getName();
                                             String alias = movieInfo.getAlias();
-                                            if (!allAnime.equals("")) {
+                                            if (!name.equals("")) {
                                                 Intent intent = new Intent(CategoryActivity.this, DetailNewsActivity.class);
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("alias", alias);
-                                                bundle.putString("title", allAnime);
+                                                bundle.putString("title", name);
                                                 intent.putExtras(bundle);
                                                 startActivity(intent);
                                             }
