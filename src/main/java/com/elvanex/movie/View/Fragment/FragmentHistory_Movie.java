@@ -158,14 +158,13 @@ public class FragmentHistory_Movie extends Fragment implements AsyncResponse {
                 if(HomeActivity.width >= 1920)
                     gridViewWidth = gridViewWidth + 80;
 
-                double gvw = gridViewWidth;
                 // The division is integer division before the widening to double, so 1081 gives
                 // 540.
-                double sci =  size_item / 2;
+                double halfSize = size_item / 2;
 
-                // Columns = grid width / half the short side, rounded. A 1080-wide grid with sci
-                // 540 gives 2.
-                int rNum = (int) Math.round((gvw) / sci);
+                // Columns = grid width / half the short side, rounded. A 1080-wide grid with
+                // halfSize 540 gives 2.
+                int column = (int) Math.round(gridViewWidth / halfSize);
 
                 // On TV the column count is fixed at 5 with 8dp spacing, whatever the width.
                 if(HomeActivity.isTV){
@@ -173,7 +172,7 @@ public class FragmentHistory_Movie extends Fragment implements AsyncResponse {
                     gridview_movie.setVerticalSpacing((int) Utils.pxFromDp(getActivity(), 8));
                     gridview_movie.setHorizontalSpacing((int) Utils.pxFromDp(getActivity(), 8));
                 }else
-                    gridview_movie.setNumColumns(rNum);
+                    gridview_movie.setNumColumns(column);
             }
         });
         gridview_movie.setOnItemClickListener(new AdapterView.OnItemClickListener() {

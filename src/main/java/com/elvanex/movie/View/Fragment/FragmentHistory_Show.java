@@ -153,13 +153,12 @@ public class FragmentHistory_Show extends Fragment implements AsyncResponse {
                 if(HomeActivity.width >= 1920)
                     gridViewWidth = gridViewWidth + 80;
 
-                double gvw = gridViewWidth;
                 // This is an integer halving; 721 becomes 360.
-                double sci =  size_item / 2;
+                double halfSize = size_item / 2;
 
                 // Width divided by half the short side, rounded. A 720 grid over 360 gives 2
                 // columns.
-                int rNum = (int) Math.round((gvw) / sci);
+                int column = (int) Math.round(gridViewWidth / halfSize);
 
                 // TV ignores the computed count and always uses 5 columns with 8dp spacing.
                 if(HomeActivity.isTV){
@@ -167,7 +166,7 @@ public class FragmentHistory_Show extends Fragment implements AsyncResponse {
                     gridview_movie.setVerticalSpacing((int) Utils.pxFromDp(getActivity(), 8));
                     gridview_movie.setHorizontalSpacing((int) Utils.pxFromDp(getActivity(), 8));
                 }else
-                    gridview_movie.setNumColumns(rNum);
+                    gridview_movie.setNumColumns(column);
             }
         });
         gridview_movie.setOnItemClickListener(new AdapterView.OnItemClickListener() {
