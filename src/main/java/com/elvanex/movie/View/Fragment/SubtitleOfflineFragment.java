@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class SubtitleOfflineFragment extends Fragment {
     static RecyclerView.LayoutManager mLayoutManager;
-    static SubtitleOfflineFragment mActivity;
+    static SubtitleOfflineFragment mFragment;
 
     public static RecyclerView rccSubtitleOffline;
     public static TextView tv_nothing;
@@ -54,8 +54,8 @@ public class SubtitleOfflineFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_subtitle_offline, container, false);
-        mActivity = this;
-        progressDialog = new ProgressDialog(mActivity.getActivity());
+        mFragment = this;
+        progressDialog = new ProgressDialog(mFragment.getActivity());
         dbOfflineSub = new MovieDBHelper(getContext());
         rccSubtitleOffline = (RecyclerView) view.findViewById(R.id.rccSubtitleOffline);
         tv_nothing = (TextView) view.findViewById(R.id.tv_nothing);
@@ -64,14 +64,14 @@ public class SubtitleOfflineFragment extends Fragment {
     }
 
     /**
-     * Needs onCreateView to have run, because mActivity and rccSubtitleOffline are set there. An
+     * Needs onCreateView to have run, because mFragment and rccSubtitleOffline are set there. An
      * existing adapter is reattached rather than rebuilt.
      */
     public static void reloadRecyclerView() {
         if (mSubtitleAdapter == null) {
             updateRecyclerView();
         } else {
-            mLayoutManager = new LinearLayoutManager(mActivity.getContext(), LinearLayoutManager.VERTICAL, false);
+            mLayoutManager = new LinearLayoutManager(mFragment.getContext(), LinearLayoutManager.VERTICAL, false);
             rccSubtitleOffline.setLayoutManager(mLayoutManager);
             rccSubtitleOffline.setAdapter(mSubtitleAdapter);
             mSubtitleAdapter.notifyDataSetChanged();
@@ -110,13 +110,13 @@ public class SubtitleOfflineFragment extends Fragment {
             tv_nothing.setVisibility(arrSub.size() > 0 ? View.INVISIBLE : View.VISIBLE);
             tittleLanguageParents = new ArrayList<>();
             final Map<String, List<SubTittleOffline>> langList = new HashMap<String, List<SubTittleOffline>>();
-            for (SubTittleOffline obj : arrSub) {
-                String languageKey = obj.getLanguage();
+            for (SubTittleOffline subtitle : arrSub) {
+                String languageKey = subtitle.getLanguage();
                 // add the current object to the existing list
                 if (langList.get(languageKey) == null) {
                     langList.put(languageKey, new ArrayList<SubTittleOffline>());
                 }
-                langList.get(languageKey).add(obj);
+                langList.get(languageKey).add(subtitle);
             }
             // Sorting the keys puts language groups in alphabetical order. Within a group, rows
             // keep the _id ascending order.
@@ -124,17 +124,17 @@ public class SubtitleOfflineFragment extends Fragment {
             Arrays.sort(languageId);
 
             for (Object id : languageId) {
-                List<TitleLanguageChildrenOffline> subId = new ArrayList<>();
+                List<TitleLanguageChildrenOffline> children = new ArrayList<>();
                 list = langList.get(id);
                 for (int i = 0; i < list.size(); i++) {
-                    subId.add(new TitleLanguageChildrenOffline(list.get(i).getTitle(), list.get(i).getRating(), list.get(i).getSubtitleId(), alias, list.get(i).filename));
+                    children.add(new TitleLanguageChildrenOffline(list.get(i).getTitle(), list.get(i).getRating(), list.get(i).getSubtitleId(), alias, list.get(i).filename));
                     menuCursor.addRow(new Object[]{id.toString(), list.get(i).getTitle(), list.get(i).getRating(), list.get(i).getSubtitleId()});
                 }
-                tittleLanguageParents.add(new TittleLanguageParent(id.toString(), subId));
+                tittleLanguageParents.add(new TittleLanguageParent(id.toString(), children));
             }
 
-            mSubtitleAdapter = new SubTittleExpandAdapterOffline(tittleLanguageParents, menuCursor, mActivity.getContext());
-            mLayoutManager = new LinearLayoutManager(mActivity.getContext(), LinearLayoutManager.VERTICAL, false);
+            mSubtitleAdapter = new SubTittleExpandAdapterOffline(tittleLanguageParents, menuCursor, mFragment.getContext());
+            mLayoutManager = new LinearLayoutManager(mFragment.getContext(), LinearLayoutManager.VERTICAL, false);
             rccSubtitleOffline.setLayoutManager(mLayoutManager);
             rccSubtitleOffline.setAdapter(mSubtitleAdapter);
             mSubtitleAdapter.notifyDataSetChanged();
