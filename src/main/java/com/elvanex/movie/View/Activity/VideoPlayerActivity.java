@@ -215,9 +215,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
             if (row != null && row.moveToFirst() && row.getString(0) != null) {
                 JSONArray list = new JSONArray(row.getString(0));
                 for (int i = 0; i < list.length(); i++) {
-                    JSONObject o = list.getJSONObject(i);
-                    Streaming stream = new Streaming(o.getString("alias"), o.getString("source"), o.getString("iscast"),
-                            o.optString("header"), o.optString("quality"), o.getInt("speed"));
+                    JSONObject item = list.getJSONObject(i);
+                    Streaming stream = new Streaming(item.getString("alias"), item.getString("source"), item.getString("iscast"),
+                            item.optString("header"), item.optString("quality"), item.getInt("speed"));
                     streams.add(stream);
                     servers.addRow(new Object[]{i, stream.source, stream.iscast, stream.header, stream.alias, stream.speed});
                 }
@@ -279,9 +279,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
         try {
             JSONArray data = new JSONObject(json).getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
-                JSONObject o = data.getJSONObject(i);
-                subtitles.add(new SubTittle(o.getString("language"), o.getString("name"), o.getString("rating"),
-                        o.getString("id"), o.getString("idSubFile")));
+                JSONObject item = data.getJSONObject(i);
+                subtitles.add(new SubTittle(item.getString("language"), item.getString("name"), item.getString("rating"),
+                        item.getString("id"), item.getString("idSubFile")));
             }
         } catch (JSONException e) {
             Log.e("VideoPlayerActivity", "no subtitle list", e);
