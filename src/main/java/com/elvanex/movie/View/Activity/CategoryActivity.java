@@ -237,7 +237,7 @@ public class CategoryActivity extends AppCompatActivity {
         info = (TextView) findViewById(R.id.emptyy);
         title_category.setText(title);
 
-        info.setAlpha(1);
+        info.setAlpha(1f);
         info.setBackgroundColor(getResources().getColor(R.color.transparent));
 
         // The TV path requests the first page without checking the connection.
